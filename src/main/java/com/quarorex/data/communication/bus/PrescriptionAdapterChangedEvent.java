@@ -1,0 +1,7 @@
+package com.quarorex.data.communication.bus;
+
+/**
+ * Prescription changed.
+ */
+public class PrescriptionAdapterChangedEvent {
+}

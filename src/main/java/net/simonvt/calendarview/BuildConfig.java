@@ -1,0 +1,5 @@
+package net.simonvt.calendarview;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
