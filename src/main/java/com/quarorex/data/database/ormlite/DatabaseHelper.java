@@ -71,7 +71,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		String packageName = context.getPackageName();
 		// copyDataBase and checkDataBase use this path. It has to match where the open helper
 		// keeps DATABASE_NAME, or the copy lands in a file that is never opened.
-		DB_PATH = "/data/data/" + packageName + "/databases/";
+		DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 
 	}
 
