@@ -3,7 +3,8 @@ package com.quarorex.data.communication;
 import java.util.Locale;
 
 /**
- * Every link is baseLink plus the device language plus a path, so the same call gives different
+ * Every link is baseLink (or the system property quarorex.server where it is set) plus the device
+ * language plus a path, so the same call gives different
  * URLs per locale. With Polish as the default language, for example,
  * linkForPrescriptionInitialSend ends in /api/pl/rx.
  */
@@ -13,7 +14,7 @@ public class NewLinksProvider {
 	public static String baseLinkWithLocales() {
 
 		// The language is read on every call, so a locale change applies to the next request.
-		return baseLink + Locale.getDefault().getLanguage() + "/";
+		return System.getProperty("quarorex.server", baseLink) + Locale.getDefault().getLanguage() + "/";
 	}
 
 	public static String linkForPrescriptionInitialSend() {
