@@ -181,6 +181,7 @@ public class SeekBarWithTooltip extends RelativeLayout {
 
 	private void updateToolTipPositionAndValue() {
 		updateToolTipValue();
+		moveTooltip();
 	}
 
 	private void updateToolTipValue() {

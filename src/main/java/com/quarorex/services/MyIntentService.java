@@ -282,7 +282,7 @@ public class MyIntentService extends IntentService {
                 eventRepo.deleteEvent(e);
             }
         }
-        /*And again the Dose and Event is created as before..
+        /*And again the Dose and Event is created as before, for today and the days ahead only..
         * For every day we create the new Dose objects which represent a single drug dose taken
         * at the concrete hour everyday for [prescription.days]. Dose.firstDate keeps a timestamp
         * of when the select hour is in this first day*/
@@ -302,6 +302,7 @@ public class MyIntentService extends IntentService {
             long currDate = d.firstDate;
             Event event;
             for( ; currDate<=finishDate; currDate+=DateHelper.DAY_IN_SECONDS) {
+                if(DateHelper.hasDatePassed(DateHelper.timeStampPOSIXToDate(currDate))) continue; // past days keep their old events
                 event = new Event(0, currDate, 1, d, dosePrescription);
                 eventRepo.create(event);
             }

@@ -203,13 +203,13 @@ public class NewDrug3of4FragmentEnhanced extends Fragment implements IABNavClick
     /**
      * Returns an index into getFullDayHours, where index 2h is h:00 and 2h+1 is h:30. Dosage 0
      * gets 18, which is 9:00. The others are shifted by their share of the day. With 3 dosages,
-     * dosage 1 gets 16 + 18 = 34 (17:00), and dosage 2 gets (32 + 18) % 49 = 1 (0:30).
+     * dosage 1 gets 16 + 18 = 34 (17:00), and dosage 2 gets (32 + 18) % 48 = 2 (1:00).
      */
     private int calculateIndexOfTimeSeekbar(int nrDosages, int currentDosage) {
         if(currentDosage == 0)
             return 18;
         else {
-            return ((int)(((float)currentDosage / nrDosages) * 49f) + 18) % 49;
+            return ((int)(((float)currentDosage / nrDosages) * 48f) + 18) % 48;
 
         }
     }
