@@ -12,8 +12,10 @@ import android.os.Build;
 
 import com.quarorex.NewMainActivity;
 import com.quarorex.R;
+import com.quarorex.data.database.ormlite.model.Event;
 import com.quarorex.data.database.ormlite.model.Prescription;
 import com.quarorex.data.database.ormlite.repos.EventRepository;
+import com.quarorex.data.database.ormlite.repos.PrescriptionRepository;
 import com.quarorex.tools.DateHelper;
 import com.quarorex.tools.MyLog;
 
@@ -30,6 +32,8 @@ public class NewPrescriptionNotifications {
     private static final String EXTRA_DRUG_NAME = "drug_name";
     private static final String EXTRA_DOSE_TIME = "dose_time";
     private static final String EXTRA_REQUEST_CODE = "request_code";
+    private static final String EXTRA_PRESCRIPTION_ID = "prescription_id";
+    private static final String EXTRA_EVENT_DATE = "event_date";
 
     /**
      * Days ahead that get alarms. The app schedules again on every start, stop and save.
@@ -51,6 +55,8 @@ public class NewPrescriptionNotifications {
             intent.putExtra(EXTRA_DRUG_NAME, pres.getDrugName());
             intent.putExtra(EXTRA_DOSE_TIME, DateHelper.timeStampPosixToHourMinute(eventDate));
             intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
+            intent.putExtra(EXTRA_PRESCRIPTION_ID, pres.id);
+            intent.putExtra(EXTRA_EVENT_DATE, eventDate);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(ctx, requestCode, intent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.set(AlarmManager.RTC_WAKEUP, eventDate * 1000L, alarmIntent);
@@ -67,6 +73,10 @@ public class NewPrescriptionNotifications {
             int requestCode = intent.getIntExtra(EXTRA_REQUEST_CODE, 0);
             String text = intent.getStringExtra(EXTRA_DOSE_TIME) + " " + intent.getStringExtra(EXTRA_DRUG_NAME);
             MyLog.i(TAG, "dose alarm: " + text);
+            // An edit or a delete leaves the alarms of the doses it removed: those raise nothing.
+            if (!isEventStored(context, intent.getIntExtra(EXTRA_PRESCRIPTION_ID, -1), intent.getLongExtra(EXTRA_EVENT_DATE, 0))) {
+                return;
+            }
 
             Intent openPlan = new Intent(context, NewMainActivity.class);
             openPlan.putExtra(NewMainActivity.INTENT_KEY_FROM_NOTIFICATION, true);
@@ -90,6 +100,17 @@ public class NewPrescriptionNotifications {
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true);
             manager.notify(requestCode, builder.build());
+        }
+
+        private static boolean isEventStored(Context context, int prescriptionId, long date) {
+            Prescription pres = new PrescriptionRepository(context).getPresWithId(prescriptionId);
+            boolean stored = false;
+            if (pres != null) {
+                for (Event event : pres.events) {
+                    stored |= event.date == date;
+                }
+            }
+            return stored;
         }
     }
 }
