@@ -2,13 +2,18 @@ package com.quarorex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quarorex.data.database.NewDataManager;
 import com.quarorex.data.database.ormlite.DataBaseAccess;
 import com.quarorex.data.database.ormlite.model.Dose;
 import com.quarorex.data.database.ormlite.model.Event;
@@ -19,6 +24,8 @@ import com.quarorex.graphics.SeekBarWithTooltip;
 import com.quarorex.services.MyIntentService;
 import com.quarorex.tools.DateHelper;
 
+import net.simonvt.numberpicker.NumberPicker;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +117,17 @@ public class AddDrugTest {
         schedule(a, 30, 23, "after meals");
     }
 
+    /** A tap on the drug list's section index ("ACEGIKMOQSUWY" along its right edge) at the given section. */
+    static void touchIndex(ListView list, int section) {
+        float dp = list.getResources().getDisplayMetrics().density;
+        float x = list.getWidth() - 16 * dp;
+        float y = 4 * dp + (list.getHeight() - 8 * dp) * (section + 0.5f) / 13;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     static List<Prescription> prescriptions() {
         return new PrescriptionRepository(RuntimeEnvironment.getApplication()).getAll();
     }
@@ -120,9 +141,26 @@ public class AddDrugTest {
         return names;
     }
 
-    @After
-    public void releaseDatabase() {
+    /**
+     * Ends the test as the app's process would end: lets its AsyncTasks finish before the database is released
+     * (so that none reopens it for the next test) and drops the settings cached in the data manager.
+     */
+    static void endProcess() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            idle();
+            Thread.sleep(20);
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+        idle();
         DataBaseAccess.releaseHelper();
+        Field instance = NewDataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void endProcessOfTheTest() throws Exception {
+        endProcess();
     }
 
     @Test
@@ -130,13 +168,16 @@ public class AddDrugTest {
         NewMainActivity a = start();
         tap(a, R.id.tab_drugs_add_drug);
         assertEquals("Drug name (1/4)", text(a, R.id.action_bar_title_text));
+        ListView found = (ListView) v(a, R.id.new_drug_foundList);
+        touchIndex(found, 6);
+        assertEquals("Metformin", found.getItemAtPosition(found.getFirstVisiblePosition()));
         type(a, R.id.new_drug_searchFieldEt, "Amoksy");
         assertEquals(View.VISIBLE, v(a, R.id.search_language_drugs_layout).getVisibility());
         assertEquals("No drug found. Tap here to search the Polish list.", text(a, R.id.search_drugs_message));
         tap(a, R.id.search_language_drugs_layout);
         type(a, R.id.new_drug_searchFieldEt, "Amoksy");
-        ListView found = (ListView) v(a, R.id.new_drug_foundList);
-        assertEquals(1, found.getAdapter().getCount());
+        assertEquals(1, found.getCount());
+        assertEquals("Amoksycylina", found.getItemAtPosition(0));
         tapRow(a, R.id.new_drug_foundList, 0);
         assertEquals("Schedule (2/4)", text(a, R.id.action_bar_title_text));
         schedule(a, 30, 23, "");
@@ -145,6 +186,15 @@ public class AddDrugTest {
         type(a, R.id.new_drug_searchFieldEt, "Vitamix");
         assertEquals("No drug found. Tap here to search the English list.", text(a, R.id.search_drugs_message));
         tap(a, R.id.action_bar_nav_right);
+        tap(a, R.id.button_expand_treatment_start_time);
+        Calendar startDay = Calendar.getInstance();
+        startDay.add(Calendar.DAY_OF_MONTH, 3);
+        ((DatePicker) v(a, R.id.date_picker_treatment_start)).updateDate(startDay.get(Calendar.YEAR),
+                startDay.get(Calendar.MONTH), startDay.get(Calendar.DAY_OF_MONTH));
+        tap(a, R.id.button_expand_how_often_take);
+        ((NumberPicker) v(a, R.id.numberPicker_how_often_take_drug)).setValue(4);
+        tap(a, R.id.button_expand_treatment_length);
+        ((NumberPicker) v(a, R.id.numberPicker_treatment_length)).setValue(10);
         schedule(a, -1, -1, "one a day");
 
         assertEquals("My drugs", text(a, R.id.action_bar_title_text));
@@ -153,7 +203,9 @@ public class AddDrugTest {
         assertEquals("Amoksycylina", stored.get(0).drugPl.name);
         assertEquals(Arrays.asList(3, 5, 15), Arrays.asList(stored.get(0).doses.size(), stored.get(0).days, stored.get(0).events.size()));
         assertEquals("Vitamix", stored.get(1).drugPl.name);
-        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(stored.get(1).doses.size(), stored.get(1).days, stored.get(1).events.size()));
+        assertEquals(Arrays.asList(1, 10, 10, 4), Arrays.asList(stored.get(1).doses.size(), stored.get(1).days,
+                stored.get(1).events.size(), stored.get(1).daysInterval));
+        assertEquals(todayMidnightPlusDays(3), stored.get(1).startDate);
         assertEquals("one a day", stored.get(1).note);
     }
 

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.quarorex.data.database.ormlite.DataBaseAccess;
 import com.quarorex.data.database.ormlite.model.Event;
 import com.quarorex.data.database.ormlite.model.Prescription;
 import com.quarorex.data.database.ormlite.repos.EventRepository;
@@ -57,8 +56,8 @@ public class DoseNotificationsTest {
     }
 
     @After
-    public void releaseDatabase() {
-        DataBaseAccess.releaseHelper();
+    public void endProcessOfTheTest() throws Exception {
+        AddDrugTest.endProcess();
     }
 
     @Test

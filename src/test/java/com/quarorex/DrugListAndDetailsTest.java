@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarorex.data.database.ormlite.DataBaseAccess;
 import com.quarorex.data.database.ormlite.repos.DoseRepository;
 import com.quarorex.data.database.ormlite.repos.EventRepository;
 
@@ -63,8 +62,8 @@ public class DrugListAndDetailsTest {
     }
 
     @After
-    public void releaseDatabase() {
-        DataBaseAccess.releaseHelper();
+    public void endProcessOfTheTest() throws Exception {
+        AddDrugTest.endProcess();
     }
 
     @Test
