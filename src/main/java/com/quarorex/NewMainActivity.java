@@ -185,9 +185,9 @@ public class NewMainActivity extends NewMenuButtonProvider implements MyDialogLi
 				registerInBackground();
 			} else {
 				MyLog.i(TAG, "registration id was found: " + regid);
+				// shout it to the world
+				sendRegistrationIdToBackend(regid);
 			}
-			// shout it to the world
-			sendRegistrationIdToBackend(regid);
 		} else {
 			if (savedInstanceState == null) {
 				Helper.makeToast(this,
@@ -686,13 +686,14 @@ public class NewMainActivity extends NewMenuButtonProvider implements MyDialogLi
 					if (gcm == null) {
 						gcm = GoogleCloudMessaging.getInstance(context);
 					}
-					// The field is written from the background thread. onCreate has already sent
-					// its own, possibly empty, copy to the server before this finishes.
+					// The field is written from the background thread; a new id is stored and
+					// then posted to the server here.
 					regid = gcm.register(SENDER_ID);
 					msg = "Device registered, registration ID=" + regid;
 
 					// Persist the regID - no need to register again.
 					storeRegistrationId(context, regid);
+					sendRegistrationIdToBackend(regid);
 				} catch (IOException ex) {
 					msg = "Error :" + ex.getMessage();
 				}

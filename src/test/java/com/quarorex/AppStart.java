@@ -32,6 +32,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        appserver.AppServerStandIn server = new appserver.AppServerStandIn();
+        System.setProperty("quarorex.server", server.start());
         String name = System.getProperty("activity", "activities.SplashActivity");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Class<?> cls = Class.forName("com.quarorex." + name);
@@ -42,6 +44,7 @@ public class AppStart {
             intent = nextStartedActivity(activity);
             cls = intent == null ? null : Class.forName(intent.getComponent().getClassName());
         }
+        server.stop();
     }
 
     /** Waits, as the screen would stay, for the activity that it starts by itself (the splash waits two seconds). */

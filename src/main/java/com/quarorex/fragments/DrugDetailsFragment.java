@@ -346,7 +346,7 @@ public class DrugDetailsFragment extends Fragment implements IABNavClickedListen
 						pgDialog = MyProgressDialog
 								.show(getActivity(), null, "");
 						MyAsyncTasks.savePrescription(getActivity(), pres,
-								true, true);
+								true, true, pgDialog);
 					} else {
 						// there is no connection at all
 						((NewMainActivity) getActivity())

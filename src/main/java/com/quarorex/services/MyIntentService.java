@@ -115,7 +115,7 @@ public class MyIntentService extends IntentService {
         //If user has internet connection -> try posting the prescription to the server
         if(Helper.isOnline(ctx)) {
             // When offline, the save stays local only; nothing here queues it for a later upload.
-            MyAsyncTasks.savePrescription(ctx, prescription, showShareDialogAtEnd, markAsShared);
+            MyAsyncTasks.savePrescription(ctx, prescription, showShareDialogAtEnd, markAsShared, null);
         }
         // Notifications are rebuilt for every drug after each save, whether the device is online
         // or not.

@@ -183,7 +183,7 @@ public class MyAsyncTasks {
     }
 
     public static void savePrescription(final Context ctx, final Prescription pres, final boolean showShareDialogAtEnd,
-            final boolean markPresAsShared) {
+            final boolean markPresAsShared, final Dialog pgDialog) {
 
         // A non-empty code means the server already knows this prescription. It is then posted to
         // its own link rather than to the initial-send link. The value is captured before the task
@@ -213,6 +213,7 @@ public class MyAsyncTasks {
             @Override
             protected void onPostExecute(Object result) {
                 MyLog.i(TAG, "jsonResponse: " + jsonResponse);
+                if (pgDialog != null) pgDialog.dismiss();
                 // Gson skips static and transient fields by default. This builder skips only
                 // transient ones.
                 Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.TRANSIENT).create();
