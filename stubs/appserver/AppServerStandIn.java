@@ -60,18 +60,14 @@ public class AppServerStandIn implements HttpHandler {
         JsonObject answer = new JsonObject();
         int status = 200;
 
-        if (route.equals("rx") && method.equals("POST")) {
+        if (route.equals("rx") && (code == null || prescriptions.containsKey(code)) && method.equals("POST")) {
             JsonObject rx = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("rx");
             if (code == null) {
                 code = newCode();
-            } else if (!prescriptions.containsKey(code)) {
-                status = 404;
             }
-            if (status == 200) {
-                prescriptions.put(code, rx);
-                answer.addProperty("success", true);
-                answer.addProperty("code", code);
-            }
+            prescriptions.put(code, rx);
+            answer.addProperty("success", true);
+            answer.addProperty("code", code);
         } else if (route.equals("monitor") && prescriptions.containsKey(code) && method.equals("GET")) {
             answer.add("prescription", prescriptions.get(code));
             answer.addProperty("subscribed", true);

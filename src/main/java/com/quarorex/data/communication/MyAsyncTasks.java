@@ -332,10 +332,10 @@ public class MyAsyncTasks {
                         + ", date event:"
                         + DateHelper.timeStampPOSIXToDate(event.date));
 
-        // trim seconds and milliseconds from modificationDate
-        int hour = DateHelper.getNrFromDate(modificationDate, Calendar.HOUR_OF_DAY);
-        int min = DateHelper.getNrFromDate(modificationDate, Calendar.MINUTE);
-        // Keeps the day and time but drops seconds, so 14:37:52.310 becomes 14:37:00.000.
+        // the event's hour and minute on the day of modificationDate, as putUpdateLog sends them
+        int hour = DateHelper.postixTimestampToField(event.date, Calendar.HOUR_OF_DAY);
+        int min = DateHelper.postixTimestampToField(event.date, Calendar.MINUTE);
+        // Keeps the day, so the log's time is the one a later PUT for this event names.
         modificationDate = createDayssDate(hour, min, modificationDate);
 
         final long logId = -1;
