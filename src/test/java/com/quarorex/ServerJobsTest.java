@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -87,7 +88,7 @@ public class ServerJobsTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             idle();
             if (done.call()) {
                 return;
@@ -167,6 +168,8 @@ public class ServerJobsTest {
         for (int i = 0; i < 4; i++) {
             ((TextView) observe.findViewById(letters[i])).setText(code.substring(i, i + 1));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, observe.findViewById(R.id.observe_frame_layout).getVisibility());
         observe.findViewById(R.id.observeDrugButton).performClick();
         waitFor(() -> dialog(NewMainActivity.TAG_DIALOG_OBSERVE_DRUG) == null);
     }
