@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,21 +24,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** A new process: the settings that the singleton caches are read again from the data folder. */
-    static void newProcess() throws Exception {
-        Field instance = NewDataManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void firstRunStoresDefaultSettingsAndShowsTheTutorialButton() throws Exception {
-        newProcess();
+        AddDrugTest.endProcess();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         View button = splash.findViewById(R.id.splash_button_start_tutorial);
         assertEquals(View.VISIBLE, button.getVisibility());
-        newProcess();
+        AddDrugTest.endProcess();
         NewUserSettings stored = NewDataManager.getInstance().readUserSettings(splash);
         assertNotNull(stored);
         assertTrue(stored.isSyncOnline());
@@ -53,9 +44,9 @@ public class StartTest {
 
     @Test
     public void laterRunOpensTheMainScreenAfterTheSplash() throws Exception {
-        newProcess();
+        AddDrugTest.endProcess();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        newProcess();
+        AddDrugTest.endProcess();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(View.GONE, splash.findViewById(R.id.splash_button_start_tutorial).getVisibility());
