@@ -20,6 +20,7 @@ import com.quarorex.NewMainActivity;
 import com.quarorex.R;
 import com.quarorex.activities.NewMenuButtonProvider;
 import com.quarorex.data.communication.MyAsyncTasks;
+import com.quarorex.data.communication.bus.EventStateChanged;
 import com.quarorex.data.communication.bus.PlanTodayListRefreshBusEvent;
 import com.quarorex.data.database.ormlite.model.Dose;
 import com.quarorex.data.database.ormlite.model.Event;
@@ -519,6 +520,7 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
                             }
 
                         }
+                        ((NewMainActivity) getActivity()).postThroughBus(new EventStateChanged());
                     }
                 });
             } else {
