@@ -310,4 +310,41 @@ public class PlanTodayAndCalendarTest {
         assertEquals(monthTitle(a, today), text(a, R.id.title));
         assertEquals(0, shown(a.getWindow().getDecorView(), R.id.plan_today_list).size());
     }
+
+    @Test
+    public void eventsOfADayAreThoseOfAllDrugsWithinThatLocalDay() {
+        addDrug("Aspirin", 2, 8, 16);
+        addDrug("Ibuprofen", 1, 10);
+        EventRepository repo = new EventRepository(RuntimeEnvironment.getApplication());
+        Date today = new Date();
+        assertEquals(3, repo.getAllForDay(DateHelper.getDateObject(0, 0, 0, 0, today)).size());
+        assertEquals(3, repo.getAllForDay(DateHelper.getDateObject(23, 59, 59, 0, today)).size());
+        assertEquals(2, repo.getAllForDay(DateHelper.getNextDay(today)).size());
+        assertEquals(0, repo.getAllForDay(DateHelper.getNextDay(today, 2)).size());
+    }
+
+    @Test
+    public void dosesNeededUpToATimeAreTodaysDosesDueByThen() {
+        addDrug("Aspirin", 2, 8, 16);
+        addDrug("Ibuprofen", 1, 10);
+        EventRepository repo = new EventRepository(RuntimeEnvironment.getApplication());
+        Date today = new Date();
+        assertEquals(0, repo.getNrOfNeededTakenUpTillDate(DateHelper.getDateObject(7, 59, 0, 0, today)));
+        assertEquals(1, repo.getNrOfNeededTakenUpTillDate(DateHelper.getDateObject(8, 0, 0, 0, today)));
+        assertEquals(2, repo.getNrOfNeededTakenUpTillDate(today));
+        assertEquals(3, repo.getNrOfNeededTakenUpTillDate(DateHelper.getDateObject(23, 0, 0, 0, today)));
+    }
+
+    @Test
+    public void todayWithNoDoseDueYetShowsComingAndNoBadge() {
+        addDrug("Aspirin", 1, 16);
+        NewMainActivity a = start(new Intent());
+        tap(a.findViewById(R.id.menu_plan_today_layout));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.indicator_late_dosages_layout).getVisibility());
+        tap(a.findViewById(R.id.menu_calendar_layout));
+        Date today = new Date();
+        assertEquals(3, dayIcon(a, today));
+        Date next = DateHelper.getNextDay(today);
+        if (monthTitle(a, next).equals(monthTitle(a, today))) assertEquals(0, dayIcon(a, next));
+    }
 }
