@@ -67,11 +67,10 @@ public class FragmentMetaStats extends Fragment {
         b.putSerializable("is_from_down", true);
         f.setArguments(b);
 
-        // Unlike the root screens of the other tabs, the first stats screen is put on the back
-        // stack.
+        // Root screen, not put on the back stack.
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.container, f, TAG_STATS_UP)
-                .addToBackStack(TAG_STATS_UP).commit();
+                .commit();
     }
 
     public void replaceToStatsFragmentDown(Prescription drug){
