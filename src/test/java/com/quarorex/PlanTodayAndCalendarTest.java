@@ -169,6 +169,14 @@ public class PlanTodayAndCalendarTest {
         throw new AssertionError("no cell for " + day);
     }
 
+    /** Taps a day of the shown month. */
+    static void openDay(NewMainActivity a, Date day) {
+        View cell = dayCell(a, day);
+        GridView grid = (GridView) cell.getParent();
+        grid.performItemClick(cell, grid.indexOfChild(cell), 0);
+        frames(a.getWindow().getDecorView());
+    }
+
     static int dayIcon(NewMainActivity a, Date day) {
         return level(dayCell(a, day).findViewById(R.id.date_icon));
     }
@@ -281,10 +289,7 @@ public class PlanTodayAndCalendarTest {
         NewMainActivity a = start(new Intent());
         tap(a.findViewById(R.id.menu_calendar_layout));
         Date today = new Date();
-        View cell = dayCell(a, today);
-        GridView grid = (GridView) one(a, R.id.gridview);
-        grid.performItemClick(cell, grid.indexOfChild(cell), 0);
-        frames(cell.getRootView());
+        openDay(a, today);
 
         assertEquals(1, shown(a.getWindow().getDecorView(), R.id.action_bar_nav_left).size());
         assertEquals(dayHeader(a, today), text(a, R.id.tv_plan_today_day_month));
@@ -304,11 +309,18 @@ public class PlanTodayAndCalendarTest {
         tap(row(one(a, R.id.tv_drug_name)));
         assertEquals("Aspirin", text(a, R.id.tv_drug_details_drug_name));
         a.onBackPressed();
-        frames(cell.getRootView());
+        frames(a.getWindow().getDecorView());
         assertEquals(dayHeader(a, today), text(a, R.id.tv_plan_today_day_month));
         tap(a.findViewById(R.id.action_bar_nav_left));
         assertEquals(monthTitle(a, today), text(a, R.id.title));
         assertEquals(0, shown(a.getWindow().getDecorView(), R.id.plan_today_list).size());
+        openDay(a, today);
+        assertEquals(1, shown(a.getWindow().getDecorView(), R.id.plan_today_list).size());
+        a.onBackPressed();
+        frames(a.getWindow().getDecorView());
+        assertFalse(a.isFinishing());
+        assertEquals(0, shown(a.getWindow().getDecorView(), R.id.plan_today_list).size());
+        assertEquals(1, shown(a.getWindow().getDecorView(), R.id.gridview).size());
     }
 
     @Test

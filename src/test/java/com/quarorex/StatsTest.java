@@ -29,6 +29,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static com.quarorex.PlanTodayAndCalendarTest.addDrug;
+import static com.quarorex.PlanTodayAndCalendarTest.frames;
 import static com.quarorex.PlanTodayAndCalendarTest.levels;
 import static com.quarorex.PlanTodayAndCalendarTest.one;
 import static com.quarorex.PlanTodayAndCalendarTest.row;
@@ -115,7 +116,7 @@ public class StatsTest {
         View ibuprofen = row(shown(a.getWindow().getDecorView(), R.id.drug_row_drug_name).get(1));
         ListView list = (ListView) ibuprofen.getParent();
         list.performItemClick(ibuprofen, 1, 1);
-        tap(a.getWindow().getDecorView());
+        frames(a.getWindow().getDecorView());
         assertEquals("Ibuprofen", text(a, R.id.stats_titleDrug));
         assertEquals("100%", text(a, R.id.tv_stats_nr_dosages_on_time));
         assertEquals("0%", text(a, R.id.tv_stats_nr_dosages_rejected));
@@ -145,7 +146,7 @@ public class StatsTest {
         tap(a.findViewById(R.id.menu_button_stats_layout));
         tap(one(a, R.id.stats_button_go_to_choose_drug));
         a.onBackPressed();
-        tap(a.getWindow().getDecorView());
+        frames(a.getWindow().getDecorView());
         assertFalse(a.isFinishing());
         assertEquals("Aspirin", text(a, R.id.stats_titleDrug));
         a.onBackPressed();
