@@ -1,6 +1,10 @@
 package com.quarorex;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -222,14 +227,21 @@ public class PlanTodayAndCalendarTest {
     }
 
     @Test
-    public void notificationOpensTodaysPlanWithItsMenuItemSelected() {
-        NewMainActivity a = start(new Intent().putExtra(NewMainActivity.INTENT_KEY_FROM_NOTIFICATION, true));
+    public void doseNotificationOpensTodaysPlanWithItsMenuItemSelected() {
+        addDrug("Aspirin", 3, 16);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("16:00 Aspirin", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NewMainActivity a = start(shadowOf(n.contentIntent).getSavedIntent());
         assertFalse(a.getFt_meta_plan_today().isHidden());
         assertTrue(a.getFt_meta_add_drug().isHidden());
         assertEquals(1, level(a.findViewById(R.id.menu_button_plan_today)));
         assertEquals(0, level(a.findViewById(R.id.menu_button_add_list)));
         assertEquals(a.getString(R.string.screen_title_plan_today), text(a, R.id.action_bar_title_text));
-        assertEquals(1, shown(a.getWindow().getDecorView(), R.id.tv_plan_today_day_month).size());
+        assertEquals(Arrays.asList("Aspirin"), texts(a, R.id.tv_drug_name));
     }
 
     static String monthTitle(NewMainActivity a, Date d) {
