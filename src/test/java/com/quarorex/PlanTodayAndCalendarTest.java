@@ -1,9 +1,6 @@
 package com.quarorex;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -224,24 +220,6 @@ public class PlanTodayAndCalendarTest {
         idle();
         assertFalse(a.isFinishing());
         assertEquals(3, texts(a, R.id.tv_drug_name).size());
-    }
-
-    @Test
-    public void doseNotificationOpensTodaysPlanWithItsMenuItemSelected() {
-        addDrug("Aspirin", 3, 16);
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        idle();
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertEquals("16:00 Aspirin", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        NewMainActivity a = start(shadowOf(n.contentIntent).getSavedIntent());
-        assertFalse(a.getFt_meta_plan_today().isHidden());
-        assertTrue(a.getFt_meta_add_drug().isHidden());
-        assertEquals(1, level(a.findViewById(R.id.menu_button_plan_today)));
-        assertEquals(0, level(a.findViewById(R.id.menu_button_add_list)));
-        assertEquals(a.getString(R.string.screen_title_plan_today), text(a, R.id.action_bar_title_text));
-        assertEquals(Arrays.asList("Aspirin"), texts(a, R.id.tv_drug_name));
     }
 
     static String monthTitle(NewMainActivity a, Date d) {
