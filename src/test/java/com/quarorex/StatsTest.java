@@ -132,7 +132,6 @@ public class StatsTest {
         assertEquals(Arrays.asList(arc(a, R.color.color_chart_grey, 360)), arcs(one(a, R.id.pie_chart_graph)));
 
         addDrug("Aspirin", 3, 16);
-        a = start(new Intent());
         tap(a.findViewById(R.id.menu_button_stats_layout));
         assertEquals("Aspirin", text(a, R.id.stats_titleDrug));
         assertEquals(1, shown(a.getWindow().getDecorView(), R.id.tv_stats_message_no_drugs).size());
