@@ -52,12 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class PlanTodayAndCalendarTest {
-    private TimeZone zone;
+    private static final TimeZone ZONE = TimeZone.getDefault();
 
     /** The app reads the real clock in the default zone: a zone where it is now noon keeps doses at 8, 10 and 16 o'clock on either side of now. */
     @Before
     public void noon() {
-        zone = TimeZone.getDefault();
         long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;
         TimeZone.setDefault(new SimpleTimeZone((int) (720 - minuteOfDay) * 60000, "noon"));
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
@@ -66,7 +65,7 @@ public class PlanTodayAndCalendarTest {
     @After
     public void release() {
         DataBaseAccess.releaseHelper();
-        TimeZone.setDefault(zone);
+        TimeZone.setDefault(ZONE);
     }
 
     /** Saves an unshared drug starting today (the wizard's first start choice) with the intent its last step sends, run as the system runs the service. */

@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.view.View;
 import android.widget.ListView;
 
-import com.quarorex.data.database.ormlite.DataBaseAccess;
 import com.quarorex.data.database.ormlite.model.Prescription;
 import com.quarorex.data.database.ormlite.repos.EventRepository;
 
@@ -18,15 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import static com.quarorex.PlanTodayAndCalendarTest.addDrug;
 import static com.quarorex.PlanTodayAndCalendarTest.frames;
@@ -46,21 +41,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class StatsTest {
-    private TimeZone zone;
+    private final PlanTodayAndCalendarTest clock = new PlanTodayAndCalendarTest();
 
-    /** As in PlanTodayAndCalendarTest: a zone where it is now noon, so doses at 8 and 10 o'clock have passed and at 16 are to come. */
+    /** As in PlanTodayAndCalendarTest: it is now noon, so doses at 8 and 10 o'clock have passed and at 16 are to come. */
     @Before
     public void noon() {
-        zone = TimeZone.getDefault();
-        long minuteOfDay = System.currentTimeMillis() / 60000 % 1440;
-        TimeZone.setDefault(new SimpleTimeZone((int) (720 - minuteOfDay) * 60000, "noon"));
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        clock.noon();
     }
 
     @After
     public void release() {
-        DataBaseAccess.releaseHelper();
-        TimeZone.setDefault(zone);
+        clock.release();
     }
 
     /** The arcs the chart draws: colour, sweep in degrees and stroke width in dp. */
