@@ -272,13 +272,18 @@ public class AddDrugTest {
     }
 
     @Test
-    public void editKeepsThePastDaysEventsAndReplacesTodaysAndLater() throws Exception {
+    public void editKeepsThePastDaysEventsWithTheirDosesAndReplacesTodaysAndLater() throws Exception {
         long start = todayMidnightPlusDays(-2);
         save(new Prescription(start, 1, Prescription.UNIT_PILL, 4), start + 9 * H);
         save(prescriptions().get(0), start + 10 * H, start + 21 * H);
         assertEquals(1, prescriptions().size());
         assertEquals(2, prescriptions().get(0).doses.size());
         assertEquals(Arrays.asList(9 * H, 33 * H, 58 * H, 69 * H, 82 * H, 93 * H), eventOffsets(start));
+        NewMainActivity a = start();
+        PlanTodayAndCalendarTest.tap(a.findViewById(R.id.menu_calendar_layout));
+        PlanTodayAndCalendarTest.openDay(a, new Date());
+        PlanTodayAndCalendarTest.tap(PlanTodayAndCalendarTest.one(a, R.id.bn_plan_today_left));
+        assertEquals(Arrays.asList("Aspirin"), PlanTodayAndCalendarTest.texts(a, R.id.tv_drug_name));
     }
 
     static final long H = 3600;

@@ -1,15 +1,18 @@
 package com.quarorex;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarorex.data.database.ormlite.repos.DoseRepository;
 import com.quarorex.data.database.ormlite.repos.EventRepository;
+import com.quarorex.graphics.SeekBarWithTooltip;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +29,9 @@ import java.util.Collections;
 import static com.quarorex.AddDrugTest.addAspirin;
 import static com.quarorex.AddDrugTest.listedNames;
 import static com.quarorex.AddDrugTest.prescriptions;
+import static com.quarorex.AddDrugTest.runStartedService;
 import static com.quarorex.AddDrugTest.schedule;
+import static com.quarorex.AddDrugTest.seek;
 import static com.quarorex.AddDrugTest.start;
 import static com.quarorex.AddDrugTest.tap;
 import static com.quarorex.AddDrugTest.tapRow;
@@ -93,6 +98,11 @@ public class DrugListAndDetailsTest {
         assertEquals(View.VISIBLE, v(a, R.id.tv_tab_drug_message_no_drugs).getVisibility());
     }
 
+    /** Step 3's time or size picker of dose row i. */
+    static SeekBarWithTooltip doseSeekBar(Activity a, int i, int id) {
+        return (SeekBarWithTooltip) ((ViewGroup) v(a, R.id.layout_for_dosages)).getChildAt(i).findViewById(id);
+    }
+
     @Test
     public void detailsShowTheDrugEditUpdatesItInPlaceAndRemoveDeletesIt() throws Exception {
         NewMainActivity a = start();
@@ -114,12 +124,24 @@ public class DrugListAndDetailsTest {
         tap(a, R.id.action_bar_nav_right);
         TextView doses = (TextView) v(a, R.id.seekbar_nr_of_dosages).findViewById(R.id.tooltip);
         assertEquals("3 x daily", doses.getText().toString());
-        schedule(a, 15, -1, "before meals");
+        seek(a, R.id.seekbar_nr_of_dosages, 15);
+        tap(a, R.id.action_bar_nav_right);
+        doseSeekBar(a, 0, R.id.seekbar_dosage_time).setIndexOfCurrentElement(15);
+        doseSeekBar(a, 0, R.id.seekbar_dosage_size).setIndexOfCurrentElement(7);
+        doseSeekBar(a, 1, R.id.seekbar_dosage_size).setIndexOfCurrentElement(1);
+        tap(a, R.id.action_bar_nav_right);
+        tap(a, R.id.finishNewDrugDrugButton);
+        runStartedService();
         assertEquals(1, prescriptions().size());
         assertEquals(Arrays.asList(id, 2, 10, 5), Arrays.asList(prescriptions().get(0).id,
                 prescriptions().get(0).doses.size(), prescriptions().get(0).events.size(), prescriptions().get(0).days));
         tapRow(a, R.id.tab_drug_listdrugs, 0);
-        assertEquals("9:00 (1 pill)\n21:00 (1 pill)", text(a, R.id.tv_drug_details_dosage_daily));
+        assertEquals("7:30 (2 pills)\n17:00 (0.5 pill)", text(a, R.id.tv_drug_details_dosage_daily));
+        tap(a, R.id.editDrugButton);
+        tap(a, R.id.action_bar_nav_right);
+        schedule(a, -1, -1, "before meals");
+        tapRow(a, R.id.tab_drug_listdrugs, 0);
+        assertEquals("7:30 (2 pills)\n17:00 (0.5 pill)", text(a, R.id.tv_drug_details_dosage_daily));
         assertEquals("before meals", text(a, R.id.tv_drug_details_description));
 
         tap(a, R.id.removeDrugButton);

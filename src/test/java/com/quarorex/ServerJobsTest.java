@@ -297,7 +297,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void markingASharedDoseTakenAndNotTakenPostsAndPutsItsLog() throws Exception {
+    public void markingASharedDoseTakenAndNotTakenPostsAndPutsItsLogAlsoAfterAFailedPut() throws Exception {
         String code = addDrug(true).code;
 
         tapTodaysDose();
@@ -310,10 +310,26 @@ public class ServerJobsTest {
         assertEquals(3, todaysEvent().synced);
         assertEquals(1, server.logs.get(code).size());
         assertFalse(server.logs.get(code).get(0).get("completed").getAsBoolean());
+
+        String open = System.getProperty("quarorex.server");
+        System.setProperty("quarorex.server", closedServer);
+        tapTodaysDose();
+        waitFor(() -> todaysEvent().synced == 2);
+        System.setProperty("quarorex.server", open);
+        tapTodaysDose();
+        waitFor(() -> todaysEvent().synced == 3);
+        assertEquals(1, server.logs.get(code).size());
+        assertFalse(server.logs.get(code).get(0).get("completed").getAsBoolean());
+    }
+
+    void restartApp() {
+        app.pause().stop().destroy();
+        app = Robolectric.buildActivity(NewMainActivity.class).setup();
+        main = app.get();
     }
 
     @Test
-    public void aDoseMarkedOfflineIsSentByUpdateOfflineLogsAtTheNextStart() throws Exception {
+    public void doseChangesMadeOfflineAreSentByUpdateOfflineLogsAtTheNextStart() throws Exception {
         String code = addDrug(true).code;
         online(false);
         tapTodaysDose();
@@ -322,11 +338,19 @@ public class ServerJobsTest {
         assertEquals(1, todaysEvent().confirmed);
 
         online(true);
-        app.pause().stop().destroy();
-        app = Robolectric.buildActivity(NewMainActivity.class).setup();
-        main = app.get();
+        restartApp();
         waitFor(() -> todaysEvent().synced == 3);
         assertTrue(server.logs.get(code).get(0).get("completed").getAsBoolean());
+
+        online(false);
+        tapTodaysDose();
+        idle();
+        assertEquals(2, todaysEvent().synced);
+        online(true);
+        restartApp();
+        waitFor(() -> todaysEvent().synced == 3);
+        assertEquals(1, server.logs.get(code).size());
+        assertFalse(server.logs.get(code).get(0).get("completed").getAsBoolean());
     }
 
     @Test

@@ -115,16 +115,25 @@ public class StatsTest {
     }
 
     @Test
-    public void greyChartWithoutDrugOrBeforeItsFirstDose() {
+    public void greyChartWithoutDrugOrBeforeItsFirstDoseAndTheNamedChartOnceOneIsDue() {
         NewMainActivity a = start(new Intent());
         tap(a.findViewById(R.id.menu_button_stats_layout));
         assertEquals(1, shown(a.getWindow().getDecorView(), R.id.tv_stats_message_no_drugs).size());
         assertEquals(0, shown(a.getWindow().getDecorView(), R.id.stats_titleDrug).size());
         assertEquals(Arrays.asList(arc(a, R.color.color_chart_grey, 360)), arcs(one(a, R.id.pie_chart_graph)));
 
-        addDrug("Aspirin", 3, 16);
+        addDrug("Aspirin", 3, 8);
+        addDrug("Ibuprofen", 3, 16);
         tap(a.findViewById(R.id.menu_button_stats_layout));
         assertEquals("Aspirin", text(a, R.id.stats_titleDrug));
+        assertEquals(0, shown(a.getWindow().getDecorView(), R.id.tv_stats_message_no_drugs).size());
+        assertEquals(Arrays.asList(arc(a, R.color.color_dosage_rejected, 360)), arcs(one(a, R.id.pie_chart_graph)));
+
+        tap(one(a, R.id.stats_button_go_to_choose_drug));
+        View ibuprofen = row(shown(a.getWindow().getDecorView(), R.id.drug_row_drug_name).get(1));
+        ((ListView) ibuprofen.getParent()).performItemClick(ibuprofen, 1, 1);
+        frames(a.getWindow().getDecorView());
+        assertEquals("Ibuprofen", text(a, R.id.stats_titleDrug));
         assertEquals(1, shown(a.getWindow().getDecorView(), R.id.tv_stats_message_no_drugs).size());
         assertEquals(Arrays.asList(arc(a, R.color.color_chart_grey, 360)), arcs(one(a, R.id.pie_chart_graph)));
     }

@@ -486,9 +486,9 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
                             event.confirmed = 1;
 
                             eventRepo.update(event);
-                            // A synced value of 3 goes through putUpdateLog; any other value posts
-                            // a new log.
-                            if (event.synced == 3) {
+                            // A log on the server (synced 2 or 3) goes through putUpdateLog; any
+                            // other value posts a new log.
+                            if (event.synced >= 2) {
                                 MyAsyncTasks.putUpdateLog(ctx, event, false, true,
                                         date, eventRepo);
 
@@ -509,7 +509,7 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
                             event.confirmed = 2;
 
                             eventRepo.update(event);
-                            if (event.synced == 3) {
+                            if (event.synced >= 2) {
                                 MyAsyncTasks.putUpdateLog(ctx, event, false, false,
                                         date, eventRepo);
 

@@ -293,7 +293,11 @@ public class StatsFragmentUp extends Fragment implements IABNavClickedListener {
 	private void configurePieChartViews(boolean showElements)
 	{
 		if(showElements)
+		{
 			tvTextWhenNoDrugs.setVisibility(View.GONE);
+			tvDrugName.setVisibility(View.VISIBLE);
+			pg.setVisibility(View.VISIBLE);
+		}
 		else
 		{
 			tvDrugName.setVisibility(View.GONE);

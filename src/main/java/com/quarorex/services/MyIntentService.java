@@ -272,15 +272,17 @@ public class MyIntentService extends IntentService {
         /*2) Events and doses - to preserve user statistics,
             only events ahead of today will be deleted*/
         prescriptionRepository.getRefreshedPrescription(pres);
-        // Every old dose is deleted; the new list below replaces them all.
-        for(Dose d : pres.doses) {
-            doseRepository.deleteDose(d);
-        }
         for(Event e : pres.events) {
             // If event is yet to pass -> perform the deletion, if event has passed leave it intact
             if(!DateHelper.hasDatePassed(DateHelper.timeStampPOSIXToDate(e.date))) {
                 eventRepo.deleteEvent(e);
             }
+        }
+        // Every old dose leaves the prescription; the new list below replaces them all. A dose that
+        // kept past events stays for them, as their day plans show its size.
+        for(Dose d : pres.doses) {
+            if(d.events.isEmpty()) doseRepository.deleteDose(d);
+            else { d.setPrescription(null); doseRepository.update(d); }
         }
         /*And again the Dose and Event is created as before, for today and the days ahead only..
         * For every day we create the new Dose objects which represent a single drug dose taken

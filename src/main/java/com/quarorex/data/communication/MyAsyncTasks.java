@@ -493,9 +493,14 @@ public class MyAsyncTasks {
             sendUpdateLogAsync.execute(logWrapper);
 
         } else {
-            // offline or not shared: nothing is sent
+            // offline or not shared: nothing is sent; offline, a shared log waits as a pending
+            // update (2) that updateOfflineLogs puts later
             MyLog.i(TAG, "New Log, No Internet or Not Shared yet , :");
-
+            if (event.prescription.shared && event.prescription.code != null
+                    && !event.prescription.code.equals("")) {
+                event.synced = 2;
+                eventRepo.update(event);
+            }
         }
 
     }

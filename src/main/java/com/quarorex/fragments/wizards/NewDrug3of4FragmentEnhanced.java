@@ -191,6 +191,16 @@ public class NewDrug3of4FragmentEnhanced extends Fragment implements IABNavClick
             // numbers from 1 to 20.
             seekbarSize.setValuesLabels(getDosagesSizeLabels(prescriptionBeingCreated.unitType == 0));
 
+            // A handed dose (an edit) gives its own time and size: half-hour labels, and the pill
+            // scale in quarters from 0.25 or whole numbers from 1.
+            ArrayList<Dose> handedDoses = ((FragmentMetaAddDrug)getParentFragment()).getDosesCreatedInWizard();
+            if(handedDoses != null && i < handedDoses.size()) {
+                Dose handed = handedDoses.get(i);
+                seekbarTime.setIndexOfCurrentElement(DateHelper.postixTimestampToField(handed.firstDate, Calendar.HOUR_OF_DAY) * 2
+                        + DateHelper.postixTimestampToField(handed.firstDate, Calendar.MINUTE) / 30);
+                seekbarSize.setIndexOfCurrentElement(Math.round(prescriptionBeingCreated.unitType == 0 ? handed.quantity * 4 : handed.quantity) - 1);
+                continue;
+            }
             seekbarTime.setIndexOfCurrentElement(calculateIndexOfTimeSeekbar(nrDosages, i));
             // Default size: index 3 on the pill scale is "1.0", and index 0 on the other scale is
             // "1".

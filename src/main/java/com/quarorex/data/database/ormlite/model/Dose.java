@@ -34,7 +34,7 @@ public class Dose implements Serializable
 	Prescription prescription;
 
 	@ForeignCollectionField
-	ForeignCollection<Event> events;
+	public ForeignCollection<Event> events;
 
 	/**
 	 * No-argument constructor for ORMLite.

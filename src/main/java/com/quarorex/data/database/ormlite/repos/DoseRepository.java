@@ -32,6 +32,10 @@ public class DoseRepository {
 			throw new UnsupportedOperationException("");
 	}
 	
+	public void update(Dose d){
+		dao.update(d);
+	}
+	
 	public List<Dose> getAll (){
 		return dao.queryForAll();
 	}
