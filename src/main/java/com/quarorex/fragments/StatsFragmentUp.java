@@ -162,9 +162,12 @@ public class StatsFragmentUp extends Fragment implements IABNavClickedListener {
 		// configurePieChartViews(false) hides the chart, and visualizeGreyChart makes it visible
 		// again, so this order is required. With no drug chosen yet (there was none when the view
 		// was made), the first valid one is taken, as onCreateView does.
-		ArrayList<Prescription> validPresriptions= new PrescriptionRepository(this.getActivity()).getAllValidPrescriptions();
-		if(currentPrescription==null&&validPresriptions.size()>0)
-			currentPrescription=validPresriptions.get(0);
+		if(currentPrescription==null)
+		{
+			ArrayList<Prescription> validPresriptions= new PrescriptionRepository(this.getActivity()).getAllValidPrescriptions();
+			if(validPresriptions.size()>0)
+				currentPrescription=validPresriptions.get(0);
+		}
 		if(currentPrescription!=null&&new PrescriptionRepository(this.getActivity()).idExists(currentPrescription))
 		{
 			this.configurePieChartViews(true);

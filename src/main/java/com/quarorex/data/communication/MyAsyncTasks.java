@@ -436,8 +436,9 @@ public class MyAsyncTasks {
         Date date = createDayssDate(hour, min, _modificationDate);
 
         final long logId = -1;
-        if (event.prescription.shared && event.prescription.code != null
-                && !event.prescription.code.equals("") && Helper.isOnline(ctx)) {
+        boolean sharedWithCode = event.prescription.shared && event.prescription.code != null
+                && !event.prescription.code.equals("");
+        if (sharedWithCode && Helper.isOnline(ctx)) {
 
             // create PrescriptionLog
             PrescriptionLog log = new PrescriptionLog(
@@ -496,8 +497,7 @@ public class MyAsyncTasks {
             // offline or not shared: nothing is sent; offline, a shared log waits as a pending
             // update (2) that updateOfflineLogs puts later
             MyLog.i(TAG, "New Log, No Internet or Not Shared yet , :");
-            if (event.prescription.shared && event.prescription.code != null
-                    && !event.prescription.code.equals("")) {
+            if (sharedWithCode) {
                 event.synced = 2;
                 eventRepo.update(event);
             }

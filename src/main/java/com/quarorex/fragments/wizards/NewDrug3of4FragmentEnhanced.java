@@ -171,6 +171,7 @@ public class NewDrug3of4FragmentEnhanced extends Fragment implements IABNavClick
         String dosage = this.getResources().getString(R.string.dosage);
         seekBarsDosageTimeWithTooltip = new ArrayList<>();
         seekBarsDosageSizeWithTooltip = new ArrayList<>();
+        ArrayList<Dose> handedDoses = ((FragmentMetaAddDrug)getParentFragment()).getDosesCreatedInWizard();
 
         for(int i = 0; i < nrDosages; i++) {
             View currentDosage = inflater.inflate(R.layout.fragment_new_drug_4of5_dosage_enhanced, null, false);
@@ -193,7 +194,6 @@ public class NewDrug3of4FragmentEnhanced extends Fragment implements IABNavClick
 
             // A handed dose (an edit) gives its own time and size: half-hour labels, and the pill
             // scale in quarters from 0.25 or whole numbers from 1.
-            ArrayList<Dose> handedDoses = ((FragmentMetaAddDrug)getParentFragment()).getDosesCreatedInWizard();
             if(handedDoses != null && i < handedDoses.size()) {
                 Dose handed = handedDoses.get(i);
                 seekbarTime.setIndexOfCurrentElement(DateHelper.postixTimestampToField(handed.firstDate, Calendar.HOUR_OF_DAY) * 2
