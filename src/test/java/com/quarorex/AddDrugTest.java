@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -223,6 +224,20 @@ public class AddDrugTest {
         List<String> texts = new ArrayList<>();
         for (TextView view : views) texts.add(view.getText().toString());
         return texts;
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheWizardStepAndItsDraft() throws Exception {
+        ActivityController<NewMainActivity> app = Robolectric.buildActivity(NewMainActivity.class).setup();
+        idle();
+        tap(app.get(), R.id.tab_drugs_add_drug);
+        type(app.get(), R.id.new_drug_searchFieldEt, "Aspi");
+        tapRow(app.get(), R.id.new_drug_foundList, 0);
+        NewMainActivity a = app.recreate().get();
+        idle();
+        assertEquals("Schedule (2/4)", text(a, R.id.action_bar_title_text));
+        schedule(a, 30, 23, "");
+        assertEquals(Arrays.asList("Aspirin"), listedNames(a));
     }
 
     @Test

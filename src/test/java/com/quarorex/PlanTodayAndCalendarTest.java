@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -219,6 +222,44 @@ public class PlanTodayAndCalendarTest {
         idle();
         assertFalse(a.isFinishing());
         assertEquals(3, texts(a, R.id.tv_drug_name).size());
+    }
+
+    @Test
+    public void aLaterDoseScrolledIntoARowOfAPassedOneCannotBeMarked() {
+        addDrug("Aspirin", 3, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
+        addDrug("Ibuprofen", 3, 16);
+        NewMainActivity a = start(new Intent());
+        tap(a.findViewById(R.id.menu_plan_today_layout));
+        ExpandableListView list = (ExpandableListView) one(a, R.id.plan_today_list);
+        assertTrue(list.getItemAtPosition(1) instanceof Event);
+        while (!texts(a, R.id.tv_drug_name).contains("Ibuprofen")) {
+            list.scrollListBy(200);
+            frames(a.getWindow().getDecorView());
+        }
+        List<String> names = texts(a, R.id.tv_drug_name);
+        tap(shown(a.getWindow().getDecorView(), R.id.icon_dosage_state).get(names.indexOf("Ibuprofen")));
+        assertEquals(Collections.nCopies(12, 0), confirmed());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsTheDayPlanAndTheDetailsOpenInTheirTabs() {
+        addDrug("Aspirin", 3, 8);
+        ActivityController<NewMainActivity> app = Robolectric.buildActivity(NewMainActivity.class).setup();
+        NewMainActivity a = app.get();
+        tap(a.findViewById(R.id.menu_plan_today_layout));
+        tap(row(shown(a.getWindow().getDecorView(), R.id.tv_drug_name).get(0)));
+        tap(a.findViewById(R.id.menu_calendar_layout));
+        Date tomorrow = DateHelper.getNextDay(new Date());
+        openDay(a, tomorrow);
+
+        a = app.recreate().get();
+        tap(a.findViewById(R.id.menu_calendar_layout));
+        assertEquals(dayHeader(a, tomorrow), text(a, R.id.tv_plan_today_day_month));
+        a.onBackPressed();
+        frames(a.getWindow().getDecorView());
+        assertEquals(monthTitle(a, new Date()), text(a, R.id.title));
+        tap(a.findViewById(R.id.menu_plan_today_layout));
+        assertEquals("Aspirin", text(a, R.id.tv_drug_details_drug_name));
     }
 
     static String monthTitle(NewMainActivity a, Date d) {

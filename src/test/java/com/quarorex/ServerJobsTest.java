@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -166,7 +167,9 @@ public class ServerJobsTest {
         Dialog observe = ((DialogFragment) dialog(NewMainActivity.TAG_DIALOG_OBSERVE_DRUG)).getDialog();
         int[] letters = {R.id.et_letter1, R.id.et_letter2, R.id.et_letter3, R.id.et_letter4};
         for (int i = 0; i < 4; i++) {
-            ((TextView) observe.findViewById(letters[i])).setText(code.substring(i, i + 1));
+            TextView letter = (TextView) observe.findViewById(letters[i]);
+            letter.setText(code.substring(i, i + 1));
+            assertEquals(Typeface.NORMAL, letter.getTypeface().getStyle());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, observe.findViewById(R.id.observe_frame_layout).getVisibility());
@@ -210,6 +213,11 @@ public class ServerJobsTest {
         share = (DialogFragment) dialog(NewMainActivity.TAG_DIALOG_SHARE_DRUG);
         assertEquals(code, text(share.getDialog().getWindow().getDecorView(), R.id.tv_drugCode));
         assertEquals(1, server.prescriptions.size());
+
+        main = app.recreate().get();
+        share = (DialogFragment) dialog(NewMainActivity.TAG_DIALOG_SHARE_DRUG);
+        assertEquals(code, text(share.getDialog().getWindow().getDecorView(), R.id.tv_drugCode));
+        assertEquals("Albuterol", text(main.getWindow().getDecorView(), R.id.tv_drug_details_drug_name));
     }
 
     @Test

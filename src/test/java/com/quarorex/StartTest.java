@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,21 @@ public class StartTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedSplashOpensTheMainScreenOnceAndALeftOneNone() throws Exception {
+        AddDrugTest.endProcess();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AddDrugTest.endProcess();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
+        Thread.sleep(SplashActivity.SPLASH_SHOW_TIME + 500);
+        assertEquals(NewMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(SplashActivity.SPLASH_SHOW_TIME + 500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -34,6 +34,9 @@ public class SplashActivity extends SherlockFragmentActivity {
 
     MyProgressDialog pgDialog;
 
+    /** The wait before the main screen; interrupted when the splash is destroyed. */
+    Thread splashWait;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,7 +80,8 @@ public class SplashActivity extends SherlockFragmentActivity {
                     try {
                         Thread.sleep(SPLASH_SHOW_TIME);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // the splash was left or recreated, which starts its own wait
+                        return;
                     }
                         Intent i = new Intent(SplashActivity.this, NewMainActivity.class);
                         startActivity(i);
@@ -85,9 +89,17 @@ public class SplashActivity extends SherlockFragmentActivity {
 
                 }
             };
-            Thread t = new Thread(runnable);
-            t.start();
+            splashWait = new Thread(runnable);
+            splashWait.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (splashWait != null) {
+            splashWait.interrupt();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -104,7 +104,7 @@ public class DrugDetailsFragment extends Fragment implements IABNavClickedListen
     @Override
     public void onPause() {
         if(getActivity() instanceof NewMenuButtonProvider) {
-          ((NewMenuButtonProvider) getActivity()).setBackPressedListener(null);
+          ((NewMenuButtonProvider) getActivity()).setABArrowClickedListener(null);
         } else {
             throw new IllegalStateException("Activity should be an instance of NewMenuButtonProvider ");
         }

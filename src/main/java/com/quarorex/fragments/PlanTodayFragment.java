@@ -22,7 +22,6 @@ import com.quarorex.activities.NewMenuButtonProvider;
 import com.quarorex.data.communication.MyAsyncTasks;
 import com.quarorex.data.communication.bus.EventStateChanged;
 import com.quarorex.data.communication.bus.PlanTodayListRefreshBusEvent;
-import com.quarorex.data.database.ormlite.model.Dose;
 import com.quarorex.data.database.ormlite.model.Event;
 import com.quarorex.data.database.ormlite.repos.EventRepository;
 import com.quarorex.fragments.meta.FragmentMetaCalendar;
@@ -337,8 +336,8 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
         }
 
         @Override
-        public Dose getChild(int groupPosition, int childPosition) {
-            ArrayList<Dose> tempChild = (ArrayList<Dose>) Childtem.get(groupPosition);
+        public Event getChild(int groupPosition, int childPosition) {
+            ArrayList<Event> tempChild = (ArrayList<Event>) Childtem.get(groupPosition);
             return tempChild.get(childPosition);
         }
 
@@ -525,6 +524,8 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
                 });
             } else {
                 holder.lay.setBackgroundColor(Color.WHITE);
+                // a recycled row may still hold the listener of an earlier, passed dose
+                holder.iconStatus.setOnClickListener(null);
             }
 
             // modify the layout and view for showing in calendar wrapper

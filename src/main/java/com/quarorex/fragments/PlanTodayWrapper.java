@@ -90,7 +90,7 @@ public class PlanTodayWrapper extends Fragment implements
             throw new IllegalStateException("Activity should be an instance of NewMenuButtonProvider ");
         }
         NewMenuButtonProvider menu = (NewMenuButtonProvider) getActivity();
-        menu.setBackPressedListener(null);
+        menu.setABArrowClickedListener(null);
         super.onPause();
     }
 

@@ -50,7 +50,7 @@ public class SettingsAboutAppFragment extends Fragment implements IABNavClickedL
             throw new IllegalStateException("Activity should be an instance of NewMenuButtonProvider ");
         }
         NewMenuButtonProvider menu = (NewMenuButtonProvider) getActivity();
-        menu.setBackPressedListener(null);
+        menu.setABArrowClickedListener(null);
         super.onPause();
     }
 

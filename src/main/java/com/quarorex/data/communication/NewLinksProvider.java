@@ -84,7 +84,7 @@ public class NewLinksProvider {
     }
 
 	public static String linkForMonitorOnlyVisit(String visitCode) {
-		return baseLinkWithLocales() + "visit/";
+		return baseLinkWithLocales() + "visit/" + visitCode;
 	}
 
 	/** here we give a code of prescription and we observe a prescription */

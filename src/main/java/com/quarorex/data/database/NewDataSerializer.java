@@ -32,12 +32,13 @@ public class NewDataSerializer {
             File dataPath = new File(ctx.getFilesDir(),fileName);
             MyLog.v("storage", "storage: savePath:" + dataPath);
 
-            FileOutputStream fos = new FileOutputStream(dataPath);
-            ObjectOutputStream outStream = new ObjectOutputStream(fos);
-            outStream.writeObject(userSettings);
+            // both streams are closed also when the write fails
+            try (FileOutputStream fos = new FileOutputStream(dataPath);
+                 ObjectOutputStream outStream = new ObjectOutputStream(fos)) {
+                outStream.writeObject(userSettings);
 
-            outStream.flush();
-            outStream.close();
+                outStream.flush();
+            }
         } catch (IOException e) {
             MyLog.v("storage", "storage persist exception");
             e.printStackTrace();
@@ -58,14 +59,13 @@ public class NewDataSerializer {
             MyLog.v("storage", "storage: loadPath:" + dataPath);
 
             if ( dataPath.exists() ) {
-                FileInputStream fis = new FileInputStream(dataPath);
-                ObjectInputStream inStream = new ObjectInputStream(fis);
+                try (FileInputStream fis = new FileInputStream(dataPath);
+                     ObjectInputStream inStream = new ObjectInputStream(fis)) {
 
-                // The stored class must be NewUserSettings with a matching serialVersionUID, or
-                // the read throws and null is returned.
-                settings = (NewUserSettings) inStream.readObject();
-
-                inStream.close();
+                    // The stored class must be NewUserSettings with a matching serialVersionUID,
+                    // or the read throws, the streams are closed and null is returned.
+                    settings = (NewUserSettings) inStream.readObject();
+                }
             }
         } catch (Exception e) {
             MyLog.v("storage", "storage load exception");

@@ -206,8 +206,9 @@ public class NewDatabaseAdapter {
 
             if(!dbExist) {
                 //By calling this method an empty database will be created into the default system path
-                //of your application, so it can be overwritten with the bundled one
-                this.getReadableDatabase();
+                //of your application, so it can be overwritten with the bundled one; it is closed
+                //first, so no connection is left on the replaced file
+                this.getReadableDatabase().close();
 
                 try {
 

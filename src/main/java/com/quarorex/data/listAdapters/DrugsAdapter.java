@@ -44,9 +44,10 @@ public class DrugsAdapter extends MyBaseAdapter<String>
         viewHolder.drugText.setText(objects.get(position));
 
         ResolutionConverter rc = new ResolutionConverter(context.getApplicationContext());
-        // Resets to the plain background first, because a recycled row may still carry the top or
-        // bottom style of its earlier position.
+        // Resets to the plain background and no padding first, because a recycled row may still
+        // carry the top or bottom style of its earlier position.
         convertView.setBackgroundResource(R.drawable.tablerowws);
+        convertView.setPadding(0,0,0,0);
 
         // The one-item check must come before the position-0 check, or a lone row would get the
         // top style.

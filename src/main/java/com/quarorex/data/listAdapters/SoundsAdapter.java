@@ -147,8 +147,15 @@ public class SoundsAdapter extends MyBaseAdapter<String>
                 }
 
                 // soundToPlay must be a playable resource. MediaPlayer.create returns null
-                // otherwise, and start would then throw.
+                // otherwise, and the calls on it would then throw.
                 MediaPlayer mp = MediaPlayer.create(context, soundToPlay);
+                // each preview releases its own player once played out
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
 
                 selected.set(position, true);

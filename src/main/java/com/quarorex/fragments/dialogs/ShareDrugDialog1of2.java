@@ -25,6 +25,10 @@ public class ShareDrugDialog1of2 extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // a dialog recreated by the framework gets its code back from the saved state
+        if (savedInstanceState != null) {
+            drugCode = savedInstanceState.getString("drug_code");
+        }
 
     }
 
@@ -42,8 +46,7 @@ public class ShareDrugDialog1of2 extends DialogFragment {
     }
 
     private void configureView(View view) {
-        // The code exists only in this field, not in the arguments Bundle. A fragment recreated by
-        // the framework therefore has it null and throws here.
+        // The code is set before show, or restored in onCreate.
         if(drugCode==null)
             throw new IllegalStateException("in ShareDrugDialog1of2 drug code cannot be null");
         TvLight tv_code = view.findViewById(R.id.tv_drugCode);
@@ -67,6 +70,12 @@ public class ShareDrugDialog1of2 extends DialogFragment {
 
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("drug_code", drugCode);
+    }
 
     /**
      * Must be called before the view is created.

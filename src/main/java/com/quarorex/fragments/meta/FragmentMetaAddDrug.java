@@ -52,6 +52,27 @@ public class FragmentMetaAddDrug extends Fragment {
 
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated tab gets back the draft of the wizard step restored in it.
+        if(savedInstanceState != null){
+            prescriptionCreatingInWizard = (Prescription) savedInstanceState.getSerializable("prescription");
+            dosesCreatedInWizard = (ArrayList<Dose>) savedInstanceState.getSerializable("doses");
+            drugNameCreatedInWizard = savedInstanceState.getString("drug_name");
+            isDrugCreatedInWizardPolish = savedInstanceState.getBoolean("is_polish");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("prescription", prescriptionCreatingInWizard);
+        outState.putSerializable("doses", dosesCreatedInWizard);
+        outState.putString("drug_name", drugNameCreatedInWizard);
+        outState.putBoolean("is_polish", isDrugCreatedInWizardPolish);
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,8 +81,9 @@ public class FragmentMetaAddDrug extends Fragment {
         View rootView =
                 inflater.inflate(R.layout._ft_meta, container, false);
 
-        // Only show the initial list when no nested fragment has been shown yet
-        if(TAG_NR == -1){
+        // Only show the initial list when no nested fragment has been shown yet, nor restored by
+        // the framework in a recreated tab
+        if(TAG_NR == -1 && savedInstanceState == null){
             replaceToListDrugFragment();
         }
 

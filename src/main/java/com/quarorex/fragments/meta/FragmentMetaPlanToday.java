@@ -47,7 +47,8 @@ public class FragmentMetaPlanToday extends Fragment {
         View rootView =
                 inflater.inflate(R.layout._ft_meta, container, false);
 
-        if(TAG_NR == -1){
+        // A recreated tab keeps the children the framework restored.
+        if(TAG_NR == -1 && savedInstanceState == null){
             replaceToPlanTodayMain();
         }
 

@@ -44,7 +44,8 @@ public class FragmentMetaStats extends Fragment {
         View rootView =
                 inflater.inflate(R.layout._ft_meta, container, false);
 
-        if(TAG_NR == 0){
+        // A recreated tab keeps the children the framework restored.
+        if(TAG_NR == 0 && savedInstanceState == null){
             replaceToStatsFragmentUp();
         }
         return rootView;

@@ -172,7 +172,7 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
     public void onPause() {
         // The check is repeated here, so a wrong host activity also fails on pause.
         if(getActivity() instanceof NewMenuButtonProvider){
-            ((NewMenuButtonProvider)getActivity()).setBackPressedListener(null);
+            ((NewMenuButtonProvider)getActivity()).setABArrowClickedListener(null);
         }else{
             throw new IllegalStateException("Activity should be an instance of NewMenuButtonProvider ");
         }
@@ -182,9 +182,10 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
     @Override
     public void onDetach() {
         // The soft keyboard is hidden while the activity is still reachable, before
-        // super.onDetach.
+        // super.onDetach. A step restored on the back stack of a recreated screen never had a view.
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
+        if(searchField != null)
+            imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
         super.onDetach();
     }
 
@@ -253,8 +254,8 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
                 // Switch the drugs list language
                 NewUserSettings userSettings=NewDataManager.getInstance().readUserSettings(getActivity().getApplicationContext());
 
-                // Only 2 switches to 1; any other stored value becomes 2.
-                if(userSettings.getDrugsLanguage()==2){
+                // The shown list decides: from the English list to 1 (Polish), from the Polish to 2.
+                if(!isCurrentAdapterPolish){
                     userSettings.setDrugsLanguage(1);
                 }else{
                     userSettings.setDrugsLanguage(2);
@@ -293,9 +294,8 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
                     if(foundDrugs.size()==0){
                         drugsListLayout.setVisibility(View.GONE);
                         NewUserSettings userSettings=NewDataManager.getInstance().readUserSettings(getActivity().getApplicationContext());
-                        // Setting 1 means the Polish list is in use, so the prompt offers the
-                        // American list.
-                        if(userSettings.getDrugsLanguage()==1){
+                        // With the Polish list shown, the prompt offers the American list.
+                        if(isCurrentAdapterPolish){
                             searchOtherLanguageMessage.setText(getString(R.string.search_language_list_american));
                         }else{
                             searchOtherLanguageMessage.setText(getString(R.string.search_language_list_polish));

@@ -120,7 +120,7 @@ public class NewDrug2of4FragmentExtended extends Fragment implements IABNavClick
         if (!(getActivity() instanceof NewMenuButtonProvider)) {
             throw new IllegalStateException("Activity should be an instance of NewMenuButtonProvider ");
         } else {
-            ((NewMenuButtonProvider)getActivity()).setBackPressedListener(null);
+            ((NewMenuButtonProvider)getActivity()).setABArrowClickedListener(null);
         }
         super.onPause();
     }
@@ -275,9 +275,9 @@ public class NewDrug2of4FragmentExtended extends Fragment implements IABNavClick
 
         seekbarDrugUnitType.setValuesLabels(getResources().getStringArray(R.array.drug_unit_type));
         if (isPrescriptionEdited) {
-            // The stored unitType is used directly as the index. getDrugUnitTypeFromSeekbar maps
-            // positions 0 to 4 to themselves.
-            seekbarDrugUnitType.setIndexOfCurrentElement(prescriptionBeingCreated.unitType);
+            // The inverse of getDrugUnitTypeFromSeekbar: types 0 to 4 are their own positions, and
+            // a higher type is one past its position.
+            seekbarDrugUnitType.setIndexOfCurrentElement(prescriptionBeingCreated.unitType > 4 ? prescriptionBeingCreated.unitType - 1 : prescriptionBeingCreated.unitType);
         } else {
             seekbarDrugUnitType.setIndexOfCurrentElement(0);
         }

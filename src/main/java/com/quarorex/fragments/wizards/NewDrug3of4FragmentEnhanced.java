@@ -76,7 +76,7 @@ public class NewDrug3of4FragmentEnhanced extends Fragment implements IABNavClick
     public void onPause() {
         if(!(getActivity() instanceof NewMenuButtonProvider))
             throw new IllegalStateException("Activity should be an instance of NewMenuButtonProvider ");
-        ((NewMenuButtonProvider)getActivity()).setBackPressedListener(null);
+        ((NewMenuButtonProvider)getActivity()).setABArrowClickedListener(null);
         super.onPause();
     }
 

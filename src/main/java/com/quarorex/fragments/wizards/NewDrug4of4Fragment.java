@@ -73,7 +73,7 @@ public class NewDrug4of4Fragment extends Fragment implements IABNavClickedListen
     public void onPause() {
         if(!(getActivity() instanceof NewMenuButtonProvider))
             throw new IllegalStateException("Activity should be an instance of NewMenuButtonProvider ");
-        ((NewMenuButtonProvider)getActivity()).setBackPressedListener(null);
+        ((NewMenuButtonProvider)getActivity()).setABArrowClickedListener(null);
         super.onPause();
     }
 

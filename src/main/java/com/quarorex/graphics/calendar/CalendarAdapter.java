@@ -83,11 +83,16 @@ public class CalendarAdapter extends BaseAdapter {
             viewHolder.dayView.setTextColor(colorDayNotActive);
             viewHolder.dayView.setClickable(false);
             viewHolder.dayView.setClickable(false);
+        } else {
+            // a recycled cell may come from a padding day
+            viewHolder.dayView.setTextColor(mContext.getResources().getColor(R.color.black));
         }
 
         if (DateHelper.isDateToday(date) && DateHelper.isCurrentMonth(month.get(Calendar.MONTH))) {
             MyLog.i(TAG, "Set Border blue for day:" + date + ", position:" + position);
             v.setBackgroundResource(R.drawable.calendar_day_border);
+        } else {
+            v.setBackgroundResource(0);
         }
 
         // Items hold one status per real day of the month, so a grid position is shifted by the
@@ -111,6 +116,9 @@ public class CalendarAdapter extends BaseAdapter {
                     viewHolder.iw.setImageLevel(3);
                     break;
             }
+        } else {
+            // also in a cell recycled from a real day
+            viewHolder.iw.setImageLevel(0);
         }
         return v;
     }

@@ -194,9 +194,9 @@ public class CalendarView extends Fragment {
                 if (DateHelper.isDateToday(calStart.getTime())) {
                     //today - compare with nr of needed dp a particular time (needed - after time)
                     int nrNeededUpTillNow = eventRepository.getNrOfNeededTakenUpTillDate(new Date());
-                    // Today is judged against only the doses due by now; more taken than due
-                    // throws.
-                    if (nrTaken == nrNeededUpTillNow)
+                    // Today is judged against only the doses due by now; a dose taken ahead of its
+                    // time counts as taken too.
+                    if (nrTaken >= nrNeededUpTillNow)
                         items[i] = DayDotStatus.PAST_TAKEN;
                     else if (nrTaken < nrNeededUpTillNow)
                         items[i] = DayDotStatus.PAST_MISSED;

@@ -39,6 +39,6 @@ public class ETLight extends EditText {
         this.setPaintFlags(flags);
 
         Typeface tf=Typeface.create("sans-serif-light", Typeface.NORMAL);
-        setTypeface(tf,Typeface.BOLD);
+        setTypeface(tf,Typeface.NORMAL);
     }
 }

@@ -91,8 +91,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		{
 			MyLog.i(TAG, "database doesnot exist!");
 			// creates the empty database in the default system path,
-			// which is then overwritten by the bundled one
-			this.getReadableDatabase();
+			// which is then overwritten by the bundled one once closed
+			this.getReadableDatabase().close();
 			try
 			{
 				copyDataBase();
@@ -128,7 +128,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 						+ ", newVersion:"
 						+ newVersion);
 		// Keeps the user's file as is. For any other old version, the copy below replaces it and
-		// drops its rows. A failed copy is only logged, and the open goes on.
+		// drops its rows. A failed copy is raised as an Error, so the version is not raised and the
+		// upgrade runs again at the next open.
 		if (oldVersion == DATABASE_SHIPPED_VERSION)
 		{
 
@@ -141,6 +142,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			{
 				e.printStackTrace();
 				MyLog.i(TAG, "error while upgrading DB file");
+				throw new Error("Error copying database");
 			}
 		}
 	}
