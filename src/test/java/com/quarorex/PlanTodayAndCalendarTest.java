@@ -232,12 +232,15 @@ public class PlanTodayAndCalendarTest {
         tap(a.findViewById(R.id.menu_plan_today_layout));
         ExpandableListView list = (ExpandableListView) one(a, R.id.plan_today_list);
         assertTrue(list.getItemAtPosition(1) instanceof Event);
-        while (!texts(a, R.id.tv_drug_name).contains("Ibuprofen")) {
+        View ibuprofen = null;
+        for (int i = 0; i < 20 && ibuprofen == null; i++) {
             list.scrollListBy(200);
             frames(a.getWindow().getDecorView());
+            for (View name : shown(a.getWindow().getDecorView(), R.id.tv_drug_name)) {
+                if (((TextView) name).getText().toString().equals("Ibuprofen")) ibuprofen = name;
+            }
         }
-        List<String> names = texts(a, R.id.tv_drug_name);
-        tap(shown(a.getWindow().getDecorView(), R.id.icon_dosage_state).get(names.indexOf("Ibuprofen")));
+        tap(row(ibuprofen).findViewById(R.id.icon_dosage_state));
         assertEquals(Collections.nCopies(12, 0), confirmed());
     }
 
