@@ -245,6 +245,20 @@ public class PlanTodayAndCalendarTest {
     }
 
     @Test
+    public void anArrowTappedAfterTheDayPlanClosedDoesNotReachIt() {
+        NewMainActivity a = start(new Intent());
+        tap(a.findViewById(R.id.tab_drugs_add_drug));
+        ((TextView) one(a, R.id.new_drug_searchFieldEt)).setText("Aspi");
+        tap(a.findViewById(R.id.menu_calendar_layout));
+        openDay(a, new Date());
+        tap(one(a, R.id.action_bar_nav_left));
+        assertEquals(monthTitle(a, new Date()), text(a, R.id.title));
+        tap(a.findViewById(R.id.menu_add_list_layout));
+        tap(one(a, R.id.action_bar_nav_left));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void aRecreatedScreenKeepsTheDayPlanAndTheDetailsOpenInTheirTabs() {
         addDrug("Aspirin", 3, 8);
         ActivityController<NewMainActivity> app = Robolectric.buildActivity(NewMainActivity.class).setup();

@@ -369,15 +369,17 @@ public abstract class NewMenuButtonProvider extends SherlockFragmentActivity {
         navLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // setABArrowClickedListener must have been called before an arrow is tapped.
-                onNavClickedListener.onLeftNavClicked();
+                // The listener is the resumed screen that set it, and none after it paused.
+                if (onNavClickedListener != null)
+                    onNavClickedListener.onLeftNavClicked();
             }
         });
         navRight = (ImageView) mCustomView.findViewById(R.id.action_bar_nav_right);
         navRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onNavClickedListener.onRightNavClicked();
+                if (onNavClickedListener != null)
+                    onNavClickedListener.onRightNavClicked();
             }
         });
     }
