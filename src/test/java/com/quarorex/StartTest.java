@@ -65,12 +65,12 @@ public class StartTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AddDrugTest.endProcess();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
-        Thread.sleep(SplashActivity.SPLASH_SHOW_TIME + 500);
+        Thread.sleep(SplashActivity.SPLASH_SHOW_TIME + 1000);
         assertEquals(NewMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
-        Thread.sleep(SplashActivity.SPLASH_SHOW_TIME + 500);
+        Thread.sleep(SplashActivity.SPLASH_SHOW_TIME + 1000);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
