@@ -293,7 +293,6 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
                     }
                     if(foundDrugs.size()==0){
                         drugsListLayout.setVisibility(View.GONE);
-                        NewUserSettings userSettings=NewDataManager.getInstance().readUserSettings(getActivity().getApplicationContext());
                         // With the Polish list shown, the prompt offers the American list.
                         if(isCurrentAdapterPolish){
                             searchOtherLanguageMessage.setText(getString(R.string.search_language_list_american));

@@ -198,10 +198,8 @@ public class CalendarView extends Fragment {
                     // time counts as taken too.
                     if (nrTaken >= nrNeededUpTillNow)
                         items[i] = DayDotStatus.PAST_TAKEN;
-                    else if (nrTaken < nrNeededUpTillNow)
-                        items[i] = DayDotStatus.PAST_MISSED;
                     else
-                        throw new UnsupportedOperationException("wrong!");
+                        items[i] = DayDotStatus.PAST_MISSED;
 
                     // Events exist but none is due yet, so today shows as upcoming even if the
                     // branch above chose PAST_TAKEN.
