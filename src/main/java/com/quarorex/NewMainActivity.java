@@ -92,8 +92,8 @@ public class NewMainActivity extends NewMenuButtonProvider implements MyDialogLi
 	FragmentMetaStats ft_meta_stats;
 	FragmentMetaSettings ft_meta_settings;
 
-	// POLE OKRE≈öLAJƒÑCE W JAKIM STANIE JESTE≈öMY
-	public int MENU_ITEM_CHOSEN = 0; // 1-dodaj listƒô 2-plan dnia 3-kalendarz
+	// POLE OKREŚLAJĄCE W JAKIM STANIE JESTEŚMY
+	public int MENU_ITEM_CHOSEN = 0; // 1-dodaj listę 2-plan dnia 3-kalendarz
 										// 4-statystyki 5-ustawienia
 										// 0-default
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: today's plan, opening from a notification, the calendar and the day plan. */
+/** Today's plan, opening from a notification, the calendar and the day plan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class PlanTodayAndCalendarTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: the stats chart and choosing its drug. Drugs come through the app's save service, doses are marked in today's plan. */
+/** The stats chart and choosing its drug. Drugs come through the app's save service, doses are marked in today's plan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class StatsTest {
