@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.quarorex.NewMainActivity;
 import com.quarorex.R;
 import com.quarorex.fragments.dialogs.ObserveDrugDialog1of2;
 import com.quarorex.fragments.dialogs.ShareDrugDialog1of2;
@@ -125,10 +126,10 @@ public abstract class NewMenuButtonProvider extends SherlockFragmentActivity {
     public void setArrowsVisibility(int arrowsWichShowOrHide) {
         boolean showLeft = false;
         boolean showRight = false;
-        if(arrowsWichShowOrHide == 1 || arrowsWichShowOrHide == 3) {
+        if(arrowsWichShowOrHide == NewMainActivity.ARROWS_LEFT || arrowsWichShowOrHide == NewMainActivity.ARROWS_BOTH) {
             showLeft = true;
         }
-        if(arrowsWichShowOrHide == 2 || arrowsWichShowOrHide == 3) {
+        if(arrowsWichShowOrHide == NewMainActivity.ARROWS_RIGHT || arrowsWichShowOrHide == NewMainActivity.ARROWS_BOTH) {
             showRight = true;
         }
         navLeft.setVisibility(showLeft ? View.VISIBLE : View.GONE);

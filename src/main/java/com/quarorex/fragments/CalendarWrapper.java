@@ -36,7 +36,7 @@ public class CalendarWrapper extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        ((NewMainActivity) getActivity()).MENU_ITEM_CHOSEN = 3;
+        ((NewMainActivity) getActivity()).MENU_ITEM_CHOSEN = NewMainActivity.INSTANCE_BUNDLE_CALENDAR;
 
 		if (!isHidden()) {
 			configureAB();
@@ -71,7 +71,7 @@ public class CalendarWrapper extends Fragment {
 	private void configureAB() {
 		NewMenuButtonProvider activity = (NewMenuButtonProvider) getActivity();
 		activity.setActionBarTitle(getString(R.string.screen_title_calendar));
-		activity.setArrowsVisibility(0);
+		activity.setArrowsVisibility(NewMainActivity.ARROWS_NONE);
 	}
 
 	public class CalendarMonthAdapter extends FragmentStatePagerAdapter {

@@ -273,7 +273,7 @@ public class DrugDetailsFragment extends Fragment implements IABNavClickedListen
     private void configureAB() {
         NewMenuButtonProvider activity = (NewMenuButtonProvider) getActivity();
         activity.setActionBarTitle(getString(R.string.drug_details_screen_name));
-        activity.setArrowsVisibility(1);
+        activity.setArrowsVisibility(NewMainActivity.ARROWS_LEFT);
     }
 
 

@@ -195,7 +195,7 @@ public class DrugListFragment extends Fragment implements IListItemNumberChanged
     private void configureAB() {
         NewMenuButtonProvider activity = (NewMenuButtonProvider) getActivity();
         activity.setActionBarTitle(getString(R.string.screen_title_list_add));
-        activity.setArrowsVisibility(View.VISIBLE);
+        activity.setArrowsVisibility(NewMainActivity.ARROWS_NONE);
     }
 
     private void configureItemClickAndSwipe() {

@@ -60,7 +60,7 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         MyLog.i(TAG, "onCreateView");
-        ((NewMainActivity) getActivity()).MENU_ITEM_CHOSEN = 2;
+        ((NewMainActivity) getActivity()).MENU_ITEM_CHOSEN = NewMainActivity.INSTANCE_BUNDLE_PLAN_TODAY;
 
         View rootView = inflater.inflate(
                 R.layout.fragment_plan_today_inside, null);
@@ -137,9 +137,9 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
         NewMenuButtonProvider activity = ((NewMenuButtonProvider) getActivity());
 
         if (isToday) {
-            activity.setArrowsVisibility(0);
+            activity.setArrowsVisibility(NewMainActivity.ARROWS_NONE);
         } else {
-            activity.setArrowsVisibility(1);
+            activity.setArrowsVisibility(NewMainActivity.ARROWS_LEFT);
         }
         activity.setActionBarTitle(getString(R.string.screen_title_plan_today));
     }

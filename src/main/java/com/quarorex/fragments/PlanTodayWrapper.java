@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quarorex.NewMainActivity;
 import com.quarorex.R;
 import com.quarorex.activities.NewMenuButtonProvider;
 import com.quarorex.interfaces.IABNavClickedListener;
@@ -100,7 +101,7 @@ public class PlanTodayWrapper extends Fragment implements
     private void configureAB() {
         NewMenuButtonProvider activity = (NewMenuButtonProvider) getActivity();
         activity.setActionBarTitle(getString(R.string.screen_title_calendar_plan_today));
-        activity.setArrowsVisibility(1);
+        activity.setArrowsVisibility(NewMainActivity.ARROWS_LEFT);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quarorex.NewMainActivity;
 import com.quarorex.R;
 import com.quarorex.activities.NewMenuButtonProvider;
 import com.quarorex.interfaces.IABNavClickedListener;
@@ -70,7 +71,7 @@ public class SettingsAboutAppFragment extends Fragment implements IABNavClickedL
     private void configureAB() {
         NewMenuButtonProvider activity = (NewMenuButtonProvider) getActivity();
         activity.setActionBarTitle(getString(R.string.screen_title_settings_about_app));
-        activity.setArrowsVisibility(1);
+        activity.setArrowsVisibility(NewMainActivity.ARROWS_LEFT);
 
     }
 }

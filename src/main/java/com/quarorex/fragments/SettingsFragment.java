@@ -26,7 +26,7 @@ public class SettingsFragment extends Fragment implements IABNavClickedListener 
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		((NewMainActivity)  this.getActivity()).MENU_ITEM_CHOSEN=5;
+		((NewMainActivity)  this.getActivity()).MENU_ITEM_CHOSEN=NewMainActivity.INSTANCE_BUNDLE_SETTINGS;
 		
         View view = inflater.inflate(com.quarorex.R.layout.fragment_settings, container, false);
         
@@ -84,7 +84,7 @@ public class SettingsFragment extends Fragment implements IABNavClickedListener 
 	private void configureAB() {
 		NewMenuButtonProvider activity=(NewMenuButtonProvider) getActivity();
 		activity.setActionBarTitle(getString(R.string.screen_title_settings));
-		activity.setArrowsVisibility(View.VISIBLE);
+		activity.setArrowsVisibility(NewMainActivity.ARROWS_NONE);
 
 	}
 

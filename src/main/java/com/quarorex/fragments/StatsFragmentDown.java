@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.quarorex.NewMainActivity;
 import com.quarorex.R;
 import com.quarorex.activities.NewMenuButtonProvider;
 import com.quarorex.data.database.ormlite.model.Prescription;
@@ -193,7 +194,7 @@ public class StatsFragmentDown extends Fragment implements IABNavClickedListener
 	private void configureAB() {
 		NewMenuButtonProvider activity=(NewMenuButtonProvider) getActivity();
 		activity.setActionBarTitle(this.getString(R.string.stats_drug_choose_btn)); 
-		activity.setArrowsVisibility(View.VISIBLE);
+		activity.setArrowsVisibility(NewMainActivity.ARROWS_NONE);
 	}
 
 	public void onRightNavClicked() {

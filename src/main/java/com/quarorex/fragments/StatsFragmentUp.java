@@ -52,7 +52,7 @@ public class StatsFragmentUp extends Fragment implements IABNavClickedListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		((NewMainActivity)  this.getActivity()).MENU_ITEM_CHOSEN=4;
+		((NewMainActivity)  this.getActivity()).MENU_ITEM_CHOSEN=NewMainActivity.INSTANCE_BUNDLE_STATS;
 
 
 		View view = inflater.inflate(R.layout.fragment_stats_up, container, false);
@@ -361,7 +361,7 @@ public class StatsFragmentUp extends Fragment implements IABNavClickedListener {
 	private void configureAB() {
 		NewMenuButtonProvider activity=(NewMenuButtonProvider) getActivity();
 		activity.setActionBarTitle(this.getString(R.string.screen_title_stats)); 
-		activity.setArrowsVisibility(View.VISIBLE);
+		activity.setArrowsVisibility(NewMainActivity.ARROWS_NONE);
 	}
 
 	private class ComplianceResult{

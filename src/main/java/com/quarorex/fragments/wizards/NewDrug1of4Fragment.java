@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quarorex.NewMainActivity;
 import com.quarorex.R;
 import com.quarorex.activities.NewMenuButtonProvider;
 import com.quarorex.data.database.NewDataManager;
@@ -225,7 +226,7 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
     private void configureAB(){
         NewMenuButtonProvider activity=(NewMenuButtonProvider)getActivity();
         activity.setActionBarTitle(getString(R.string.new_drug_1of4_title_step));
-        activity.setArrowsVisibility(1);
+        activity.setArrowsVisibility(NewMainActivity.ARROWS_LEFT);
     }
 
     /**
@@ -283,13 +284,13 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // With at least one character, the list is filtered and the clear button is shown.
-                // With two or more, setArrowsVisibility(3) is used. With no matches, the list is
+                // With two or more, both arrows are shown. With no matches, the list is
                 // hidden and a prompt offers the other language.
                 if(searchField.getText().toString().length()>0) {
                     buttonClearTextField.setVisibility(View.VISIBLE);
                     searchThroughAll(searchField.getText().toString());
                     if(searchField.getText().toString().length()>1){
-                        ((NewMenuButtonProvider)getActivity()).setArrowsVisibility(3);
+                        ((NewMenuButtonProvider)getActivity()).setArrowsVisibility(NewMainActivity.ARROWS_BOTH);
                     }
                     if(foundDrugs.size()==0){
                         drugsListLayout.setVisibility(View.GONE);
@@ -302,9 +303,9 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
                         searchOtherLanguageLayout.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    // An empty field restores arrow state 1 and lists every drug.
+                    // An empty field restores ARROWS_LEFT and lists every drug.
                     buttonClearTextField.setVisibility(View.GONE);
-                    ((NewMenuButtonProvider)getActivity()).setArrowsVisibility(1);
+                    ((NewMenuButtonProvider)getActivity()).setArrowsVisibility(NewMainActivity.ARROWS_LEFT);
                     searchThroughAll("");
                 }
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.quarorex.NewMainActivity;
 import com.quarorex.R;
 import com.quarorex.activities.NewMenuButtonProvider;
 import com.quarorex.data.database.ormlite.model.Prescription;
@@ -143,7 +144,7 @@ public class NewDrug2of4FragmentExtended extends Fragment implements IABNavClick
         //configure activity bar to show wizard buttons (arrow and names)
         NewMenuButtonProvider activity =  (NewMenuButtonProvider) getActivity();
         activity.setActionBarTitle(getString(R.string.new_drug_2of4_title_step));
-        activity.setArrowsVisibility(3);
+        activity.setArrowsVisibility(NewMainActivity.ARROWS_BOTH);
     }
 
     /**

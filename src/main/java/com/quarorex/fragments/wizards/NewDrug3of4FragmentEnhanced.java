@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quarorex.NewMainActivity;
 import com.quarorex.R;
 import com.quarorex.activities.NewMenuButtonProvider;
 import com.quarorex.data.database.ormlite.model.Dose;
@@ -96,7 +97,7 @@ public class NewDrug3of4FragmentEnhanced extends Fragment implements IABNavClick
     private void configureAB(){
         NewMenuButtonProvider activity = ((NewMenuButtonProvider)getActivity());
         activity.setActionBarTitle(getString(R.string.new_drug_3of5_title_step));
-        activity.setArrowsVisibility(3);
+        activity.setArrowsVisibility(NewMainActivity.ARROWS_BOTH);
     }
 
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.quarorex.NewMainActivity;
 import com.quarorex.R;
 import com.quarorex.activities.NewMenuButtonProvider;
 import com.quarorex.data.database.ormlite.model.Prescription;
@@ -103,7 +104,7 @@ public class NewDrug4of4Fragment extends Fragment implements IABNavClickedListen
     private void configureAB(){
         NewMenuButtonProvider activity = ((NewMenuButtonProvider)getActivity());
         activity.setActionBarTitle(getString(R.string.new_drug_4of4_title_step));
-        activity.setArrowsVisibility(1);
+        activity.setArrowsVisibility(NewMainActivity.ARROWS_LEFT);
     }
 
 

@@ -128,7 +128,7 @@ public class CalendarView extends Fragment {
     }
 
     private void configureAB(final boolean isEditMode) {
-        ((NewMenuButtonProvider) getActivity()).setArrowsVisibility(3);
+        ((NewMenuButtonProvider) getActivity()).setArrowsVisibility(NewMainActivity.ARROWS_BOTH);
     }
 
     private void configureNavButtons(View rootView) {
