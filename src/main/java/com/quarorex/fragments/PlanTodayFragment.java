@@ -409,13 +409,13 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
             // confirmed codes and image levels differ: 0 maps to DRUG_STATE_NORMAL (2), 1 to TAKEN
             // (1), and 2 to NOT_TAKEN (0). Any other code leaves the icon at its previous level.
             switch (event.confirmed) {
-                case 0:
+                case Event.CONFIRMED_TYPE_UNDEFINED:
                     holder.iconStatus.setImageLevel(DRUG_STATE_NORMAL);
                     break;
-                case 1:
+                case Event.CONFIRMED_TYPE_YES:
                     holder.iconStatus.setImageLevel(DRUG_STATE_LEVEL_TAKEN);
                     break;
-                case 2:
+                case Event.CONFIRMED_TYPE_NO:
                     holder.iconStatus.setImageLevel(DRUG_STATE_LEVEL_NOT_TAKEN);
                     break;
                 default:
@@ -424,7 +424,7 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
 
             // show an indicator when today's dosage time has passed and it is not confirmed yet
             if (DateHelper.isDateToday(date)
-                    && event.confirmed == 0
+                    && event.confirmed == Event.CONFIRMED_TYPE_UNDEFINED
                     && DateHelper.hasHourPassed(DateHelper.postixTimestampToField(event.date, Calendar.HOUR_OF_DAY),
                     DateHelper.postixTimestampToField(event.date, Calendar.MINUTE))) {
 
@@ -470,7 +470,7 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
                             // A taken dose is no longer overdue. From not taken the indicator is
                             // already hidden, because it shows only when confirmed is 0.
                             holder1.iconIndicator.setVisibility(View.INVISIBLE);
-                            event.confirmed = 1;
+                            event.confirmed = Event.CONFIRMED_TYPE_YES;
 
                             eventRepo.update(event);
 
@@ -482,12 +482,12 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
                         } else if (level == DRUG_STATE_LEVEL_NOT_TAKEN) {
                             // marked as not taken: switch to taken
                             holder1.iconStatus.setImageLevel(DRUG_STATE_LEVEL_TAKEN);
-                            event.confirmed = 1;
+                            event.confirmed = Event.CONFIRMED_TYPE_YES;
 
                             eventRepo.update(event);
                             // A log on the server (synced 2 or 3) goes through putUpdateLog; any
                             // other value posts a new log.
-                            if (event.synced >= 2) {
+                            if (event.synced >= Event.SYNC_NOT_SYNCED_AND_ON_SERVER) {
                                 MyAsyncTasks.putUpdateLog(ctx, event, false, true,
                                         date, eventRepo);
 
@@ -505,10 +505,10 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
                                     "taken not to taken with value:");
 
                             holder1.iconStatus.setImageLevel(DRUG_STATE_LEVEL_NOT_TAKEN);
-                            event.confirmed = 2;
+                            event.confirmed = Event.CONFIRMED_TYPE_NO;
 
                             eventRepo.update(event);
-                            if (event.synced >= 2) {
+                            if (event.synced >= Event.SYNC_NOT_SYNCED_AND_ON_SERVER) {
                                 MyAsyncTasks.putUpdateLog(ctx, event, false, false,
                                         date, eventRepo);
 

@@ -205,7 +205,7 @@ public class MyIntentService extends IntentService {
             long currDate = d.firstDate;
             Event event;
             for( ; currDate<=finishDate; currDate+=DateHelper.DAY_IN_SECONDS) {
-                event = new Event(0, currDate, 1, d, dosePrescription);
+                event = new Event(Event.CONFIRMED_TYPE_UNDEFINED, currDate, Event.SYNC_NOT_SYNCED_AND_NOT_ON_SERVER, d, dosePrescription);
                 eventRepo.create(event);
             }
 
@@ -305,7 +305,7 @@ public class MyIntentService extends IntentService {
             Event event;
             for( ; currDate<=finishDate; currDate+=DateHelper.DAY_IN_SECONDS) {
                 if(DateHelper.hasDatePassed(DateHelper.timeStampPOSIXToDate(currDate))) continue; // past days keep their old events
-                event = new Event(0, currDate, 1, d, dosePrescription);
+                event = new Event(Event.CONFIRMED_TYPE_UNDEFINED, currDate, Event.SYNC_NOT_SYNCED_AND_NOT_ON_SERVER, d, dosePrescription);
                 eventRepo.create(event);
             }
 

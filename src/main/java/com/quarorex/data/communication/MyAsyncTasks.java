@@ -386,7 +386,7 @@ public class MyAsyncTasks {
                         // store event as not synchronized (new)
                         MyLog.i(TAG,
                                 "New Log, BAD response, inserting:");
-                        event.synced = 1;
+                        event.synced = Event.SYNC_NOT_SYNCED_AND_NOT_ON_SERVER;
                         eventRepo.update(event);
                         MyLog.i(TAG,
                                 "New Log, BAD response, dbID for event: "
@@ -395,7 +395,7 @@ public class MyAsyncTasks {
                         MyLog.i(TAG,
                                 "New Log, good response, inserting:");
                         // store event as synchronized
-                        event.synced = 3;
+                        event.synced = Event.SYNC_YES;
                         eventRepo.update(event);
                         MyLog.i(TAG, "New Log, good response, dbID: " + event.id
                                         + "");
@@ -477,12 +477,12 @@ public class MyAsyncTasks {
                                 "Didn't update log on server, inserting to db as not_syncrho_update");
 
                         // store event as not synchronized (existing on server)
-                        event.synced = 2;
+                        event.synced = Event.SYNC_NOT_SYNCED_AND_ON_SERVER;
                         eventRepo.update(event);
 
                     } else {
                         // store event as synchronized
-                        event.synced = 3;
+                        event.synced = Event.SYNC_YES;
                         eventRepo.update(event);
                         MyLog.i(TAG,
                                 "Success in  updating log on server, inserting to db as synchro_ok");
@@ -498,7 +498,7 @@ public class MyAsyncTasks {
             // update (2) that updateOfflineLogs puts later
             MyLog.i(TAG, "New Log, No Internet or Not Shared yet , :");
             if (sharedWithCode) {
-                event.synced = 2;
+                event.synced = Event.SYNC_NOT_SYNCED_AND_ON_SERVER;
                 eventRepo.update(event);
             }
         }
@@ -525,7 +525,7 @@ public class MyAsyncTasks {
                 int indicatorNr = 0;
                 for (Event e : eventForToday) {
                     // Counts today's unconfirmed events whose hour and minute have already passed.
-                    if (e.confirmed == 0) {
+                    if (e.confirmed == Event.CONFIRMED_TYPE_UNDEFINED) {
                         if (DateHelper.hasHourPassed(
                                 DateHelper.postixTimestampToField(e.date,
                                         Calendar.HOUR_OF_DAY),
@@ -587,7 +587,7 @@ public class MyAsyncTasks {
                 boolean completed;
                 // Only confirmed == 1 counts as completed. Every other value is sent as not
                 // completed.
-                if (e.confirmed == 1) {
+                if (e.confirmed == Event.CONFIRMED_TYPE_YES) {
                     completed = true;
                 } else {
                     completed = false;
@@ -601,7 +601,7 @@ public class MyAsyncTasks {
             }
 
             for (Event e : eventsToUpdateExistinOnServer) {
-                boolean confirmed = e.confirmed == 1 ? true : false;
+                boolean confirmed = e.confirmed == Event.CONFIRMED_TYPE_YES ? true : false;
                 boolean late = false;
                 Date modifDate = DateHelper.timeStampPOSIXToDate(e.date);
 

@@ -177,12 +177,12 @@ public class CalendarView extends Fragment {
         while (calStart.get(GregorianCalendar.MONTH) == month.get(GregorianCalendar.MONTH)) {
             items[i] = DayDotStatus.NONE;
             EventRepository eventRepository = new EventRepository(getActivity());
-            ArrayList<Event> eventsForToday = eventRepository.getAllForDay(calStart.getTime());
-            int nrAllEventsPerDay = eventsForToday.size();
+            ArrayList<Event> eventsForDay = eventRepository.getAllForDay(calStart.getTime());
+            int nrAllEventsPerDay = eventsForDay.size();
             int nrTaken = 0;
 
-            for (Event e : eventsForToday){
-                if (e.confirmed == 1)
+            for (Event e : eventsForDay){
+                if (e.confirmed == Event.CONFIRMED_TYPE_YES)
                     nrTaken++;
             }
 

@@ -71,7 +71,7 @@ public class EventRepository {
 			e1.printStackTrace();
 		}
 		for(Event e : passedEvents){
-			if(e.confirmed ==  1) taken++;
+			if(e.confirmed == Event.CONFIRMED_TYPE_YES) taken++;
 			all++;
 		}
 		return (taken/all);
@@ -179,7 +179,7 @@ public class EventRepository {
 		try {
 			// synced == 1 selects what the method name calls new events; confirmed != 0 leaves out
 			// unconfirmed ones.
-			eventQb.where().eq("synced", 1).and().not().eq("confirmed", 0);
+			eventQb.where().eq("synced", Event.SYNC_NOT_SYNCED_AND_NOT_ON_SERVER).and().not().eq("confirmed", Event.CONFIRMED_TYPE_UNDEFINED);
 			events=eventQb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -192,7 +192,7 @@ public class EventRepository {
 		QueryBuilder<Event, Integer> eventQb = dao.queryBuilder();
 		try {
 			// synced == 2 selects events already on the server; unconfirmed ones are left out.
-			eventQb.where().eq("synced", 2).and().not().eq("confirmed", 0);
+			eventQb.where().eq("synced", Event.SYNC_NOT_SYNCED_AND_ON_SERVER).and().not().eq("confirmed", Event.CONFIRMED_TYPE_UNDEFINED);
 			events=eventQb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
