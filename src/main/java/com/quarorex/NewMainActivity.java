@@ -348,7 +348,7 @@ public class NewMainActivity extends NewMenuButtonProvider implements MyDialogLi
 			day = 8;
 		}
 
-		day = day - 2; // zeby przesunac dni i zaczynaly sie od Poniedzialku
+		day = day - Calendar.MONDAY; // zeby przesunac dni i zaczynaly sie od Poniedzialku
 
 		if (formatGenetiveCase) {
 			return getResources().getStringArray(R.array.days_of_week_pl_genitive_case)[day];

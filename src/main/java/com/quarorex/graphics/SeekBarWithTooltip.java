@@ -142,7 +142,7 @@ public class SeekBarWithTooltip extends RelativeLayout {
 
 								// removeGlobalOnLayoutListener is the pre-API-16 name of the same
 								// removal.
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									tooltip.getViewTreeObserver()
 											.removeGlobalOnLayoutListener(this);
 								} else {
@@ -239,7 +239,7 @@ public class SeekBarWithTooltip extends RelativeLayout {
 							if (tooltip.getViewTreeObserver().isAlive()) {
 								updateToolTipPositionAndValue();
 
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									tooltip.getViewTreeObserver()
 											.removeGlobalOnLayoutListener(this);
 								} else {

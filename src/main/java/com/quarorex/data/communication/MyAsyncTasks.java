@@ -32,6 +32,7 @@ import com.quarorex.tools.MyLog;
 
 import java.io.IOException;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -469,7 +470,7 @@ public class MyAsyncTasks {
                 protected void onPostExecute(Object result) {
                     // Only 204 counts as success. Any other code, 200 included, stores the event
                     // as a pending update (2).
-                    if (respCode != 204) {
+                    if (respCode != HttpURLConnection.HTTP_NO_CONTENT) {
                         MyLog.e(TAG, "wrong response code");
                         MyLog.i(TAG,
                                 "Didn't update log on server, inserting to db as not_syncrho_update");

@@ -199,7 +199,7 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
         if(!wasDrugDefinedBefore) {
             NewUserSettings userSettings = NewDataManager.getInstance().readUserSettings(getActivity().getApplicationContext());
             // 1 selects the Polish list; any other value selects English.
-            if (userSettings.getDrugsLanguage() == 1) {//1=DEFAULT LANGUAGE FOR DRUGS (POLISH)
+            if (userSettings.getDrugsLanguage() == NewUserSettings.DRUGS_LANGUAGE_PL) {//1=DEFAULT LANGUAGE FOR DRUGS (POLISH)
                 allDrugs = repoDrugPl.getAllDrugNames();
                 isCurrentAdapterPolish = true;
             } else {// English
@@ -257,9 +257,9 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
 
                 // The shown list decides: from the English list to 1 (Polish), from the Polish to 2.
                 if(!isCurrentAdapterPolish){
-                    userSettings.setDrugsLanguage(1);
+                    userSettings.setDrugsLanguage(NewUserSettings.DRUGS_LANGUAGE_PL);
                 }else{
-                    userSettings.setDrugsLanguage(2);
+                    userSettings.setDrugsLanguage(NewUserSettings.DRUGS_LANGUAGE_EN);
                 }
 
                 NewDataManager dataManager=NewDataManager.getInstance();

@@ -576,15 +576,15 @@ public class NewDrug2of4FragmentExtended extends Fragment implements IABNavClick
         int drugUnitType;
 
         if (seekbarPosition == 0)
-            drugUnitType = 0;
+            drugUnitType = Prescription.UNIT_PILL;
         else if (seekbarPosition == 1)
-            drugUnitType = 1;
+            drugUnitType = Prescription.UNIT_SPOON;
         else if (seekbarPosition == 2)
-            drugUnitType = 2;
+            drugUnitType = Prescription.UNIT_GRAM;
         else if (seekbarPosition == 3)
-            drugUnitType = 3;
+            drugUnitType = Prescription.UNIT_DROP;
         else if (seekbarPosition == 4)
-            drugUnitType = 4;
+            drugUnitType = Prescription.UNIT_INHALATION;
         else
             drugUnitType = seekbarPosition+1;
 

@@ -191,7 +191,7 @@ public class NewDrug3of4FragmentEnhanced extends Fragment implements IABNavClick
             seekbarTime.setValuesLabels(getFullDayHours());
             // unitType 0 selects the pill scale, 0.25 to 6.0; any other value selects whole
             // numbers from 1 to 20.
-            seekbarSize.setValuesLabels(getDosagesSizeLabels(prescriptionBeingCreated.unitType == 0));
+            seekbarSize.setValuesLabels(getDosagesSizeLabels(prescriptionBeingCreated.unitType == Prescription.UNIT_PILL));
 
             // A handed dose (an edit) gives its own time and size: half-hour labels, and the pill
             // scale in quarters from 0.25 or whole numbers from 1.
@@ -199,13 +199,13 @@ public class NewDrug3of4FragmentEnhanced extends Fragment implements IABNavClick
                 Dose handed = handedDoses.get(i);
                 seekbarTime.setIndexOfCurrentElement(DateHelper.postixTimestampToField(handed.firstDate, Calendar.HOUR_OF_DAY) * 2
                         + DateHelper.postixTimestampToField(handed.firstDate, Calendar.MINUTE) / 30);
-                seekbarSize.setIndexOfCurrentElement(Math.round(prescriptionBeingCreated.unitType == 0 ? handed.quantity * 4 : handed.quantity) - 1);
+                seekbarSize.setIndexOfCurrentElement(Math.round(prescriptionBeingCreated.unitType == Prescription.UNIT_PILL ? handed.quantity * 4 : handed.quantity) - 1);
                 continue;
             }
             seekbarTime.setIndexOfCurrentElement(calculateIndexOfTimeSeekbar(nrDosages, i));
             // Default size: index 3 on the pill scale is "1.0", and index 0 on the other scale is
             // "1".
-            seekbarSize.setIndexOfCurrentElement(prescriptionBeingCreated.unitType == 0 ? 3 : 0);
+            seekbarSize.setIndexOfCurrentElement(prescriptionBeingCreated.unitType == Prescription.UNIT_PILL ? 3 : 0);
             }
         View emptyView = inflater.inflate(R.layout.empty_view, null, false);;
         layoutForDosages.addView(emptyView);
@@ -312,7 +312,7 @@ public class NewDrug3of4FragmentEnhanced extends Fragment implements IABNavClick
             if(drug.hours.get(i) < DateHelper.createPOSIXTimeStamp(new Date())) {
                 MyLog.i(TAG, "Dosage " + drug.drug + " postponed from "
                         + DateHelper.timeStampPOSIXToDate(drug.hours.get(i)));
-                drug.hours.set(i, drug.hours.get(i) + 86400);
+                drug.hours.set(i, drug.hours.get(i) + DateHelper.DAY_IN_SECONDS);
                 MyLog.i(TAG, "Dosage " + drug.drug + " postponed from "
                         + DateHelper.timeStampPOSIXToDate(drug.hours.get(i)));
             }

@@ -140,7 +140,7 @@ public class NewDrug4of4Fragment extends Fragment implements IABNavClickedListen
         dWrapper.doses = ((FragmentMetaAddDrug)getParentFragment()).getDosesCreatedInWizard();
 
         Intent i = new Intent(getActivity(), MyIntentService.class);
-        i.putExtra("message_type", 2);
+        i.putExtra("message_type", MyIntentService.SERVICE_MESSAGE_SAVE_TO_DB);
         i.putExtra("prescription", presReceived);
         i.putExtra("show_share_drug", sharingDrug);
         // Sharing sets both show_share_drug and mark_as_shared. The extra keys must match the ones

@@ -134,7 +134,7 @@ public class CalendarAdapter extends BaseAdapter {
             // if first day of week is the same as first day of current month - set nr of days before = 6
             nrDaysBeforeRealDays = 6;
         } else {
-            nrDaysBeforeRealDays = (firstDay - 2); // if Monday == 2 - it should go 0
+            nrDaysBeforeRealDays = (firstDay - Calendar.MONDAY); // if Monday == 2 - it should go 0
         }
         lengthOfCalendar += nrDaysBeforeRealDays;
         // set rest - real days
