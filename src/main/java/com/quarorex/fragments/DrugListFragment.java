@@ -309,10 +309,9 @@ public class DrugListFragment extends Fragment implements IListItemNumberChanged
             AsyncTask<Object, Object, String> asyncTask = new AsyncTask<Object, Object, String>() {
                 @Override
                 protected String doInBackground(Object... params) {
-                    String response = NewServerConnector.getInstance().sendDelete(
+                    return NewServerConnector.getInstance().sendDelete(
 
                             NewLinksProvider.linkForUnsubscribePrescription(drugCode));
-                    return response;
                 }
 
                 @Override

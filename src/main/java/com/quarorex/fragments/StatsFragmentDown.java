@@ -145,7 +145,7 @@ public class StatsFragmentDown extends Fragment implements IABNavClickedListener
 			}
 			else
 				viewHolder=(ViewHolder) convertView.getTag();
-			Prescription prescription= (Prescription) drugsList.get(position);
+			Prescription prescription= drugsList.get(position);
 
 			String drugName;
 			// Picks the Polish name first, then the English one, and falls back to "unknown drug"

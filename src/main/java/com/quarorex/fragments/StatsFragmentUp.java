@@ -319,7 +319,7 @@ public class StatsFragmentUp extends Fragment implements IABNavClickedListener {
 		pg.removeSlices();
 		PieSlice slice = new PieSlice();
 		slice.setColor(getResources().getColor(R.color.color_dosage_taken));
-		slice.setValue((int)percentTaken);
+		slice.setValue(percentTaken);
 		slice.setTitle("taken_title");
 		// Zero-valued slices are skipped, so 100/0 draws a single full slice.
 		if(percentTaken>0)		
@@ -328,7 +328,7 @@ public class StatsFragmentUp extends Fragment implements IABNavClickedListener {
 
 		PieSlice slice1 = new PieSlice();
 		slice1.setColor(getResources().getColor(R.color.color_dosage_rejected));
-		slice1.setValue((int)percentRejected);
+		slice1.setValue(percentRejected);
 		slice1.setTitle("rejected_title");
 		if(percentRejected>0)
 			pg.addSlice(slice1);

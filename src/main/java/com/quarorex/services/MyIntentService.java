@@ -166,8 +166,7 @@ public class MyIntentService extends IntentService {
         PrescriptionRepository prescriptionRepository = new PrescriptionRepository(ctx);
         // pres.id is read after the insert, and the doses below are linked to this saved object.
         prescriptionRepository.create(pres);
-        int id = pres.id;
-        MyLog.i(TAG, " inserted with id: " + id);
+        MyLog.i(TAG, " inserted with id: " + pres.id);
 
         // Storing the doses of each day
         MyLog.i(TAG, "START inserting DRUG!!");

@@ -362,16 +362,14 @@ public class DateHelper {
 
     public static long createPosixTimestamp(int hour, int minute, int second, int milis, Date dateToTransform) {
         Date d = DateHelper.getDateObject(hour, minute, second, milis, dateToTransform);
-        long timestamp = d.getTime()/1000;
-        return timestamp;
+        return d.getTime()/1000;
     }
     public static long createPOSIXTimeStamp(Date date) {
         return date.getTime()/1000;
     }
 
     public static Date timeStampPOSIXToDate(long timestamp) {
-        Date d = new Date(1000L*timestamp);
-        return d;
+        return new Date(1000L*timestamp);
     }
 
     /**

@@ -70,11 +70,10 @@ public class MyAsyncTasks {
 
                 @Override
                 protected String doInBackground(Object... params) {
-                    String response = NewServerConnector.getInstance()
+                    return NewServerConnector.getInstance()
 							.sendDelete(
 									NewLinksProvider
 											.linkForUnsubscribePrescription(pres.code));
-                    return response;
                 }
                 @Override
                 protected void onPostExecute(String result) {

@@ -69,9 +69,7 @@ public class PrescriptionJson implements Serializable
     public long getStartDateFromDoseHours()
     {
         long minimumDosageTimestamp = Collections.min(hours);
-        long day = DateHelper.createPosixTimestamp(0,0,0,0,new Date(minimumDosageTimestamp *1000));
-
-        return day;
+        return DateHelper.createPosixTimestamp(0,0,0,0,new Date(minimumDosageTimestamp *1000));
     }
 
     /**

@@ -68,7 +68,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.mContext = context;
 
-		String packageName = context.getPackageName();
 		// copyDataBase and checkDataBase use this path. It has to match where the open helper
 		// keeps DATABASE_NAME, or the copy lands in a file that is never opened.
 		DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";

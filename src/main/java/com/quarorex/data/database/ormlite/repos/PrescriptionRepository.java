@@ -61,8 +61,7 @@ public class PrescriptionRepository{
 		
 	}
 	public boolean idExists(Prescription p){
-		boolean answer = dao.idExists(p.id);
-		return answer;
+		return dao.idExists(p.id);
 	}
 
 	/**
