@@ -64,7 +64,7 @@ public abstract class NewMenuButtonProvider extends SherlockFragmentActivity {
     private Drawable nonActiveItemBackground;
 
     LinearLayout  menuBackgroundLayout;
-    RelativeLayout linearLL;
+    RelativeLayout menuLayout;
 
     public ImageView buttonAddList,buttonPlanToday,buttonCalendar,buttonStats,buttonSettings;
     TextView buttonAddListLabel,buttonPlanTodayLabel,buttonCalendarLabel,buttonStatsLabel,buttonSettingsLabel;
@@ -86,7 +86,7 @@ public abstract class NewMenuButtonProvider extends SherlockFragmentActivity {
         super.onPause();
         // The menu is collapsed only when its layout exists and is open, so pausing with the menu
         // closed plays no animation.
-        if(linearLL!=null&&menuOut){
+        if(menuLayout!=null&&menuOut){
             hideMenu();
             menuOut = false;
         }
@@ -110,10 +110,10 @@ public abstract class NewMenuButtonProvider extends SherlockFragmentActivity {
         // The flag is cleared before the null check, so it resets even when there is no menu
         // layout.
         menuOut = false;
-        if(linearLL!=null) {
-            linearLL.setVisibility(View.GONE);
-            linearLL.setVisibility(View.GONE);
-            linearLL.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.animator.menuin));
+        if(menuLayout!=null) {
+            menuLayout.setVisibility(View.GONE);
+            menuLayout.setVisibility(View.GONE);
+            menuLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.animator.menuin));
         }
     }
 
@@ -170,43 +170,43 @@ public abstract class NewMenuButtonProvider extends SherlockFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         // Each call adds a new dialog instance under the same tag. The drug code is handed over
         // before show.
-        ShareDrugDialog1of2 editNameDialog = new ShareDrugDialog1of2();
-        editNameDialog.setDrugCode(drugCode);
-        editNameDialog.show(fm, TAG_DIALOG_SHARE_DRUG);
+        ShareDrugDialog1of2 dialog = new ShareDrugDialog1of2();
+        dialog.setDrugCode(drugCode);
+        dialog.show(fm, TAG_DIALOG_SHARE_DRUG);
     }
     public void showObserveDrugDialog(){
 
         FragmentManager fm = getSupportFragmentManager();
-        ObserveDrugDialog1of2 editNameDialog = new ObserveDrugDialog1of2();
-        editNameDialog.show(fm, TAG_DIALOG_OBSERVE_DRUG);
+        ObserveDrugDialog1of2 dialog = new ObserveDrugDialog1of2();
+        dialog.show(fm, TAG_DIALOG_OBSERVE_DRUG);
     }
 
     public void showDialogErrorShareNoConnection(){
 
         FragmentManager fm = getSupportFragmentManager();
-        ErrorDialogShareNoInternet editNameDialog = new ErrorDialogShareNoInternet();
-        editNameDialog.show(fm, TAG_DIALOG_ERROR_SHARE_NO_INTERNET);
+        ErrorDialogShareNoInternet dialog = new ErrorDialogShareNoInternet();
+        dialog.show(fm, TAG_DIALOG_ERROR_SHARE_NO_INTERNET);
     }
 
     public void showDialogErrorObserveNoConnection(){
 
         FragmentManager fm = getSupportFragmentManager();
-        ErrorDialogObserveNoInternet editNameDialog = new ErrorDialogObserveNoInternet();
-        editNameDialog.show(fm, TAG_DIALOG_ERROR_OBSERVE_NO_INTERNET);
+        ErrorDialogObserveNoInternet dialog = new ErrorDialogObserveNoInternet();
+        dialog.show(fm, TAG_DIALOG_ERROR_OBSERVE_NO_INTERNET);
     }
 
     public void showDialogErrorServerProblem(){
 
         FragmentManager fm = getSupportFragmentManager();
-        ErrorDialogServerProblem editNameDialog = new ErrorDialogServerProblem();
-        editNameDialog.show(fm, TAG_DIALOG_ERROR_SERVER_PROBLEM);
+        ErrorDialogServerProblem dialog = new ErrorDialogServerProblem();
+        dialog.show(fm, TAG_DIALOG_ERROR_SERVER_PROBLEM);
     }
 
     public  void showDialogErrorWrongCode(){
 
         FragmentManager fm = getSupportFragmentManager();
-        ErrorDialogObserveWrongCode editNameDialog = new ErrorDialogObserveWrongCode();
-        editNameDialog.show(fm, TAG_DIALOG_ERROR_WRONG_CODE);
+        ErrorDialogObserveWrongCode dialog = new ErrorDialogObserveWrongCode();
+        dialog.show(fm, TAG_DIALOG_ERROR_WRONG_CODE);
     }
 
     /**

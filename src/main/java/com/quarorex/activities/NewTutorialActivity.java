@@ -50,10 +50,10 @@ public abstract class NewTutorialActivity extends SherlockActivity {
         ViewHelper.setAlpha(layoutUnderstand, 0.0f);
     indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int page, float v, int offset) {
-            MyLog.i(TAG,"page:"+page+"   float:"+v+"  offset: "+offset+" currItem : "+viewPager.getCurrentItem());
+        public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
+            MyLog.i(TAG,"page:"+page+"   float:"+positionOffset+"  offset: "+positionOffsetPixels+" currItem : "+viewPager.getCurrentItem());
             // texts fade out towards the middle of a swipe and back in after it
-            float alpha = Math.abs(v-0.5f)*2;
+            float alpha = Math.abs(positionOffset-0.5f)*2;
 
             // Worked numbers: an offset of 0.25 gives alpha 0.5, and 0.5 gives 0. The text change
             // below therefore happens while it is invisible.
@@ -66,12 +66,12 @@ public abstract class NewTutorialActivity extends SherlockActivity {
             // Swiping back. Below the midpoint the previous page's text shows, above it the
             // current one. At exactly 0.5 nothing changes.
             if(page<currItem){
-                if(v<0.5){
+                if(positionOffset<0.5){
                     tvMessage.setText(labels[currItem-1]);
                     if(tvMessageTitle!=null){
                         tvMessageTitle.setText(messageTitles[currItem-1]);
                     }
-                }else if(v>0.5){
+                }else if(positionOffset>0.5){
                     tvMessage.setText(labels[currItem]);
                     if(tvMessageTitle!=null){
                         tvMessageTitle.setText(messageTitles[currItem]);
@@ -80,12 +80,12 @@ public abstract class NewTutorialActivity extends SherlockActivity {
             }else if(page==currItem){
                 // Swiping forward from the current page. The next page's text appears past the
                 // midpoint.
-                if(v<0.5){
+                if(positionOffset<0.5){
                     tvMessage.setText(labels[currItem]);
                     if(tvMessageTitle!=null){
                         tvMessageTitle.setText(messageTitles[currItem]);
                     }
-                }else if(v>0.5){
+                }else if(positionOffset>0.5){
                     tvMessage.setText(labels[currItem+1]);
                     if(tvMessageTitle!=null){
                         tvMessageTitle.setText(messageTitles[currItem+1]);
@@ -96,7 +96,7 @@ public abstract class NewTutorialActivity extends SherlockActivity {
             // page 2 while currItem is 2.
             if(page==currItem&&currItem==pagesNr-2){
 
-                if(v>0.5){
+                if(positionOffset>0.5){
 
                     ViewHelper.setAlpha(layoutUnderstand, alpha);
                 }else{
@@ -104,20 +104,20 @@ public abstract class NewTutorialActivity extends SherlockActivity {
                 }
 
             }else if(page==pagesNr-2&&currItem==pagesNr-1){
-                if(v>0.5){
+                if(positionOffset>0.5){
                     ViewHelper.setAlpha(layoutUnderstand,alpha);
-                }else if(v<=0.5){
+                }else if(positionOffset<=0.5){
                     ViewHelper.setAlpha(layoutUnderstand,0.0f);
                 }
             }
         }
 
             @Override
-            public void onPageSelected(int i) {
-                MyLog.i(TAG,"on page selected:"+i);
+            public void onPageSelected(int position) {
+                MyLog.i(TAG,"on page selected:"+position);
                 // Any page before the last hides the button at once. Selecting the last page keeps
                 // the alpha set during scrolling.
-                if(i<pagesNr-1){
+                if(position<pagesNr-1){
 
                     ViewHelper.setAlpha(layoutUnderstand,0.0f);
                 }
@@ -126,7 +126,7 @@ public abstract class NewTutorialActivity extends SherlockActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -83,19 +83,19 @@ public class PushNotificationActivity extends SherlockFragmentActivity {
     * instead. Otherwise it moves up by its height minus one: a 120 px tall layout moves 119 px.
     * The click listener is attached in both cases.
     */
-   protected void showButtonPrevious(RelativeLayout buttonNextLayout, View.OnClickListener listener) {
+   protected void showButtonPrevious(RelativeLayout buttonLayout, View.OnClickListener listener) {
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
          params.bottomMargin = 0;
          params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-         buttonNextLayout.setLayoutParams(params);
+         buttonLayout.setLayoutParams(params);
       } else {
-         int nextButtonHeight = buttonNextLayout.getHeight() - 1;
-         ObjectAnimator animation = ObjectAnimator.ofFloat(buttonNextLayout, "translationY", -nextButtonHeight);
+         int buttonHeight = buttonLayout.getHeight() - 1;
+         ObjectAnimator animation = ObjectAnimator.ofFloat(buttonLayout, "translationY", -buttonHeight);
          animation.start();
       }
 
-      buttonNextLayout.setOnClickListener(listener);
+      buttonLayout.setOnClickListener(listener);
    }
 
    private void onButtonPreviousClicked() {

@@ -60,13 +60,13 @@ public class SplashActivity extends SherlockFragmentActivity {
 
         NewDataManager manager = NewDataManager.getInstance();
         // Null means settings were never saved, which is treated as the first launch.
-        NewUserSettings ustr = manager.readUserSettings(getApplicationContext());
+        NewUserSettings userSettings = manager.readUserSettings(getApplicationContext());
 
         // Called on every launch, whichever branch follows.
         MyAsyncTasks.createNotificationsForAllDrugs(this);
 
         pgDialog = new MyProgressDialog(this);
-        if (ustr == null) {
+        if (userSettings == null) {
             performInitialSteps();
             buttonStartTutorial.setVisibility(View.VISIBLE);
 
@@ -113,18 +113,18 @@ public class SplashActivity extends SherlockFragmentActivity {
 
         // setting user default settings and save it to database.
         // also turn on data sync by default.
-        NewUserSettings ustr = new NewUserSettings();
-        ustr.setSetNotifications(true);
-        ustr.setShowMessages(true);
-        ustr.setSyncOnline(true);
-        ustr.setUseSoundToNotifications(true);
-        ustr.setUserName(userName);
-        ustr.setUuid(uid.toString());
-        ustr.setCurrentLanguage();
+        NewUserSettings userSettings = new NewUserSettings();
+        userSettings.setSetNotifications(true);
+        userSettings.setShowMessages(true);
+        userSettings.setSyncOnline(true);
+        userSettings.setUseSoundToNotifications(true);
+        userSettings.setUserName(userName);
+        userSettings.setUuid(uid.toString());
+        userSettings.setCurrentLanguage();
 
         // save it
         NewDataManager manager = NewDataManager.getInstance();
-        manager.saveUserSettings(ustr, getApplicationContext());
+        manager.saveUserSettings(userSettings, getApplicationContext());
 
         // start dialog!
         MyLog.i(TAG, "showed!!");

@@ -46,9 +46,9 @@ public class TutorialHowDoesItWorkActivity extends NewTutorialActivity {
         getSupportActionBar().hide();
         setButtonListeners();
 
-        TutorialPagerAdapter mPagerTutorialTutorial = new TutorialPagerAdapter(this, PAGES_NR, new int[]{R.drawable.tut_how_1_2x,
+        TutorialPagerAdapter pagerAdapter = new TutorialPagerAdapter(this, PAGES_NR, new int[]{R.drawable.tut_how_1_2x,
                 R.drawable.tut_how_2_2x, R.drawable.tut_how_3_2x, R.drawable.tut_how_4_2x}, true);
-        viewPager.setAdapter(mPagerTutorialTutorial);
+        viewPager.setAdapter(pagerAdapter);
         // ViewPager raises limits below 1 to 1, so neighbouring pages are still kept.
         viewPager.setOffscreenPageLimit(0);
 

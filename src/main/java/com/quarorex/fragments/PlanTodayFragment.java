@@ -458,7 +458,7 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
                         // Every branch therefore updates both together.
                         int level = holder1.iconStatus.getDrawable().getLevel();
 
-                        if (level != 2) {
+                        if (level != DRUG_STATE_NORMAL) {
                             MyLog.i(TAG, "clicked on change state; dosage we have:" + event.toString());
 
                         }
@@ -619,14 +619,14 @@ public class PlanTodayFragment extends Fragment implements ExpandableListView.On
 
 
             /**
-             * Both labels are converted back to timestamps and compared numerically.
+             * Both labels are converted to minutes of the day and compared numerically.
              */
             @Override
             public int compare(String lhs, String rhs) {
                 long lefthc = DateHelper
-                        .stringHourMinuteToTimestampPosix(lhs);
+                        .stringHourMinuteToMinutesOfDay(lhs);
                 long righthc = DateHelper
-                        .stringHourMinuteToTimestampPosix(rhs);
+                        .stringHourMinuteToMinutesOfDay(rhs);
 
                 // This uses explicit comparisons instead of subtraction, which could overflow when
                 // a long difference is narrowed to int.

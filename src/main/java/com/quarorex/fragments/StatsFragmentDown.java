@@ -51,8 +51,8 @@ public class StatsFragmentDown extends Fragment implements IABNavClickedListener
 
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				Prescription drug = (Prescription) prescriptionAdapter.getItem(position);
 				StatsFragmentDown.this.goToStatsUp(drug);
 				

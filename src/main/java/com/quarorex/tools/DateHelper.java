@@ -428,7 +428,7 @@ public class DateHelper {
     }
 
     // Converts "H:mm" into the number of minutes since midnight
-    public static long stringHourMinuteToTimestampPosix(String hourMinuteTime) {
+    public static long stringHourMinuteToMinutesOfDay(String hourMinuteTime) {
         // Example: "09:30" gives 9 * 60 + 30 = 570. A string without ':' throws
         // ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
         String[] parsedTime = hourMinuteTime.split(":");

@@ -31,22 +31,22 @@ public class MyBaseAdapter<T> extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return objects.get(arg0);
+        return objects.get(position);
     }
 
     /**
      * Every item gets id 0, so ids cannot tell rows apart.
      */
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
         return 0;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         return null;
     }

@@ -352,10 +352,10 @@ public class NewDrug1of4Fragment extends Fragment implements IABNavClickedListen
         // same list.
         foundDrugs.clear();
         if(searchWord!=null && !searchWord.equals("")) {
-            for (String iD : allDrugs) {
+            for (String drugName : allDrugs) {
                 // Matching is a case-insensitive substring test, so "asp" matches "Aspirin".
-                if (iD.toLowerCase().contains(searchWord.toLowerCase()))
-                    foundDrugs.add(iD);
+                if (drugName.toLowerCase().contains(searchWord.toLowerCase()))
+                    foundDrugs.add(drugName);
             }
         }else{
             // A null or empty phrase copies every drug, in allDrugs order.

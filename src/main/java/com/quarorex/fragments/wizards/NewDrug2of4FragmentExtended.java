@@ -231,8 +231,8 @@ public class NewDrug2of4FragmentExtended extends Fragment implements IABNavClick
 
     private void configureSeekBars(boolean isPrescriptionEdited){
         //set values labels in seekbars
-        String[] managedQuery = getResources().getStringArray(R.array.treatment_start_time);
-        seekbarTreatmentStartTime.setValuesLabels(managedQuery);
+        String[] treatmentStartLabels = getResources().getStringArray(R.array.treatment_start_time);
+        seekbarTreatmentStartTime.setValuesLabels(treatmentStartLabels);
 
         // In editing mode the start seekbar's tooltip is hidden. inflateCreatedDrugWithControls
         // reads a hidden tooltip as "no new choice" and keeps the stored startDate.
@@ -410,8 +410,8 @@ public class NewDrug2of4FragmentExtended extends Fragment implements IABNavClick
             int year = dpTreatmentStart.getYear();
             // The picker's month is zero-based, hence +1: a picked month of 0 is January (1). The
             // result is then cut to midnight of that day.
-            Date dateFromSeekbar = com.quarorex.tools.DateHelper.getDateObject(day, month+1, year);
-            presStart = com.quarorex.tools.DateHelper.getDateObjectInPOSIX(0, 0, 0, 0, dateFromSeekbar);
+            Date dateFromPicker = com.quarorex.tools.DateHelper.getDateObject(day, month+1, year);
+            presStart = com.quarorex.tools.DateHelper.getDateObjectInPOSIX(0, 0, 0, 0, dateFromPicker);
         }
 
         //how often take drug

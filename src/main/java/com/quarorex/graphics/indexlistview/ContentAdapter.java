@@ -99,8 +99,8 @@ public class ContentAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        String place = stringArray.get(position);
-        viewHolder.drugName.setText(place);
+        String drugName = stringArray.get(position);
+        viewHolder.drugName.setText(drugName);
 
 
         return convertView;

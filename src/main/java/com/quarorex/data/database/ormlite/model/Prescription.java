@@ -116,13 +116,13 @@ public class Prescription implements Serializable
 
 	public ArrayList<Float> getArrayOfDosageSizes()
 	{
-		ArrayList<Float> doses = new ArrayList<Float>();
+		ArrayList<Float> dosageSizes = new ArrayList<Float>();
 		// doses is null until the prescription comes from the database, and then this loop throws.
 		for (Dose d : this.doses)
 		{
-			doses.add(d.quantity);
+			dosageSizes.add(d.quantity);
 		}
-		return doses;
+		return dosageSizes;
 	}
 
 	/**
@@ -174,13 +174,13 @@ public class Prescription implements Serializable
 			return null;
 		}
 		Dose dose = null;
-		long maxLong = Long.MAX_VALUE;
+		long earliestFirstDate = Long.MAX_VALUE;
 		for (Dose d : this.doses)
 		{
-			if (d.firstDate < maxLong)
+			if (d.firstDate < earliestFirstDate)
 			{
 				dose = d;
-				maxLong = d.firstDate;
+				earliestFirstDate = d.firstDate;
 			}
 		}
 		return dose;

@@ -155,7 +155,7 @@ public class EventRepository {
 		//so beggining of current day
 		
 		long beginDayPosix=calBeginDay.getTimeInMillis()/1000;
-		long beginEndPosix=calEndDay.getTimeInMillis()/1000;
+		long endDayPosix=calEndDay.getTimeInMillis()/1000;
 		
 		List<Event> dosesForToday = new ArrayList<Event>();
 		
@@ -164,7 +164,7 @@ public class EventRepository {
 			QueryBuilder<Event, Integer> doseQb = dao.queryBuilder();
 			// Both bounds are inclusive and there is no prescription filter, so events of all
 			// prescriptions are returned.
-			doseQb.where().ge("date", beginDayPosix).and().le("date", beginEndPosix);
+			doseQb.where().ge("date", beginDayPosix).and().le("date", endDayPosix);
 			dosesForToday = doseQb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
